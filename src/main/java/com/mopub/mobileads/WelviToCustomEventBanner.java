@@ -1,0 +1,105 @@
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import co.welvito.adbanner.BannerAdContainer;
+import co.welvito.adbanner.BannerListener;
+import co.welvito.init.WelviTo;
+import co.welvito.init.WelviToInitializationListener;
+import co.welvito.interstitialads.WelviToListenerAdapter;
+
+import java.util.Map;
+
+public class WelviToCustomEventBanner extends CustomEventBanner {
+
+    @Override
+    protected void loadBanner(Context context, final CustomEventBannerListener customEventBannerListener, Map<String, Object> map, final Map<String, String> map2) {
+        // An Activity is required because initialization and UI work run through it; any other
+        // Context fails at once.
+        if (!(context instanceof Activity))
+            throw new IllegalArgumentException("WelviTo adapter need activity in context parameter");
+
+        final Activity activity = (Activity) context;
+        WelviTo.setLogging(true);
+
+        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        final BannerListener bannerListener = new BannerListener() {
+            @Override
+            public void onBannerLoad() {
+
+            }
+
+            @Override
+            public void onBannerFailedToLoad() {
+                customEventBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
+            }
+
+            @Override
+            public void onBannerClicked() {
+                customEventBannerListener.onBannerClicked();
+            }
+        };
+        // The initialized flag lives in the shared listener adapter, so whichever ad type
+        // initializes first lets the others skip initialization.
+        if (adapter.isInitialized()) {
+            // The banner view is built on the UI thread, since the callback thread is not known
+            // here.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    BannerAdContainer container = createBanner(context, bannerListener);
+                    customEventBannerListener.onBannerLoaded(container);
+                }
+            });
+        } else {
+            // If "modules" is absent, the contains calls throw a NullPointerException.
+            String applicationKey = map2.get("appId");
+            // Module bit mask built from the configured module names
+            int flags = 0;
+            String modules = map2.get("modules");
+            // Names are matched as substrings, so for example "Interstitial,Banner" gives 4 | 0x20
+            // = 36.
+            if (modules.contains("Interstitial")) flags |= 4;
+            if (modules.contains("Image")) flags |= 1;
+            if (modules.contains("Video")) flags |= 2;
+            if (modules.contains("Rewarded")) flags |= 8;
+            if (modules.contains("Banner")) flags |= 0x20;
+
+            WelviTo.initializeSDK(activity, applicationKey, flags, new WelviToInitializationListener() {
+                @Override
+                public void onInitializationSuccess(int i) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // The container is handed to MoPub right after initialization;
+                            // onBannerLoad reports nothing, so only a failure or a click reaches
+                            // MoPub later.
+                            BannerAdContainer container = createBanner(context, bannerListener);
+                            customEventBannerListener.onBannerLoaded(container);
+                        }
+                    });
+                }
+
+                @Override
+                public void onInitializationFail(int i) {
+                    customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                }
+            });
+
+            // The flag is set as soon as the request is made, not on success, so a later call
+            // after a failed initialization still takes the initialized branch.
+            adapter.setIsInitialized();
+        }
+    }
+
+    private BannerAdContainer createBanner(Context context, BannerListener listener) {
+        BannerAdContainer container = new BannerAdContainer(context);
+        container.setBannerListener(listener);
+        return container;
+    }
+
+    @Override
+    protected void onInvalidate() {
+    }
+}

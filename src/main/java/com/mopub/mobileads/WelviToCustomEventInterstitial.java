@@ -1,0 +1,115 @@
+package com.mopub.mobileads;
+
+import android.app.Activity;
+import android.content.Context;
+
+import co.welvito.init.WelviTo;
+import co.welvito.interstitialads.WelviToListenerAdapter;
+import co.welvito.interstitialads.SingleListenerAdapterBase;
+
+import java.util.Map;
+
+public class WelviToCustomEventInterstitial extends CustomEventInterstitial implements SingleListenerAdapterBase.OnSingleListenerLoadEvents, SingleListenerAdapterBase.OnSingleListenerShowEvents {
+    /**
+     * Held so that SDK callbacks, which arrive on this object, can be forwarded; null until the
+     * first load.
+     */
+    CustomEventInterstitial.CustomEventInterstitialListener customEventInterstitialListener;
+
+    @Override
+    protected void loadInterstitial(Context context,
+                                    CustomEventInterstitialListener customEventInterstitialListener,
+                                    Map<String, Object> map, Map<String, String> map2) {
+        if (!(context instanceof Activity))
+            throw new IllegalArgumentException("WelviTo adapter need activity in context parameter");
+
+        this.customEventInterstitialListener = customEventInterstitialListener;
+
+        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        // This instance registers for load events before initialization starts, so it receives the
+        // result of the load that initialization triggers.
+        adapter.addLoadEventsListener(this);
+        WelviTo.setInterstitialListener(adapter);
+        WelviTo.setLogging(true);
+        if (adapter.isInitialized()) {
+            // Calling onResume lets the already initialized SDK pick up the current Activity
+            // before availability is checked.
+            WelviTo.onResume((Activity) context);
+            // Only a synchronous check is made here; if no ad is ready yet, this load fails rather
+            // than waiting.
+            if (WelviTo.isAvailableAd("interstitial")) {
+                customEventInterstitialListener.onInterstitialLoaded();
+            } else {
+                customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
+            }
+        }else {
+            String applicationKey = map2.get("appId");
+            // Module bit mask built from the configured module names
+            int flags = 0;
+            // A missing "modules" entry throws a NullPointerException here.
+            String modules = map2.get("modules");
+            if (modules.contains("Interstitial")) flags |= 4;
+            if (modules.contains("Image")) flags |= 1;
+            if (modules.contains("Video")) flags |= 2;
+            if (modules.contains("Rewarded")) flags |= 8;
+            if (modules.contains("Banner")) flags |= 0x20;
+            // No listener is passed, so the result arrives only through onLoadSuccess or
+            // onLoadFail.
+            WelviTo.initializeSDK((Activity) context, applicationKey, flags);
+            adapter.setIsInitialized();
+        }
+    }
+
+    @Override
+    protected void showInterstitial() {
+        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        // The adapter must know the show listener before the ad is shown, so onStart, onClick and
+        // onClose reach this object.
+        adapter.show(this);
+        WelviTo.showInterstitialAd();
+    }
+
+    @Override
+    protected void onInvalidate() {}
+
+    @Override
+    public void onLoadSuccess() {
+        // Each callback checks for null because SDK events may arrive before loadInterstitial has
+        // stored the listener.
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialLoaded();
+    }
+
+    @Override
+    public void onLoadFail(String s) {
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
+    }
+
+    @Override
+    public void onStart() {
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialShown();
+    }
+
+    @Override
+    public void onRewardComplete() {}
+
+    @Override
+    public void onClose() {
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialDismissed();
+    }
+
+    @Override
+    public void onClick() {
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialClicked();
+    }
+
+    @Override
+    public void onShowFailed() {
+        if (customEventInterstitialListener != null)
+            customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NO_FILL);
+    }
+}
