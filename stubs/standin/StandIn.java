@@ -1,0 +1,36 @@
+/*
+ * Stand-in helper shared by the ad network stand-ins in stubs/ (not part of any SDK): the stand-ins
+ * post their callbacks to the main looper through it, and a test's own call may make one network's
+ * loads fail.
+ */
+package standin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public final class StandIn {
+    private static final Set<String> failing = new HashSet<>();
+
+    private StandIn() {
+    }
+
+    /** For tests only: from now on every load of {@code network} fails (or succeeds again). */
+    public static synchronized void failLoads(String network, boolean fail) {
+        if (fail) {
+            failing.add(network);
+        } else {
+            failing.remove(network);
+        }
+    }
+
+    public static synchronized boolean loadFails(String network) {
+        return failing.contains(network);
+    }
+
+    public static void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(callback);
+    }
+}
