@@ -323,7 +323,7 @@ public final class AdTypeInitializer {
 		
 		Uri.Builder queryBuilder = (new Uri.Builder())
 				.scheme(RequestManager.getScheme())
-				.authority(RequestManager.getHost()).appendPath("sdk")
+				.encodedAuthority(RequestManager.getHost()).appendPath("sdk")
 				.appendPath(RequestManager.getVersion())
 				.appendPath("stat")
 				.appendQueryParameter("platform", "android").appendQueryParameter("bundle", pkgname)

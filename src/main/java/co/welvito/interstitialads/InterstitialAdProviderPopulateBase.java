@@ -73,10 +73,10 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
                     boolean isInstalled = (boolean) m.invoke(null);
                     if (isInstalled) {
                         AdsATALog.i(String.format("==== %s Provider %s is installed", adType , s));
-                        Map<String, Map<String, String>> pp = aContext.getProvider(s);
+                        Map<String, co.welvito.common.AdProviderDTO> pp = aContext.getProvider(s);
                         // A provider with no parameters for this ad type is skipped. The full map
                         // pp is still passed to the constructor, not just this ad type's entry.
-                        Map<String, String> providerParams = (Map<String, String>) pp.get(adType);
+                        co.welvito.common.AdProviderDTO providerParams = pp.get(adType);
                         if(providerParams != null) {
                             // Providers must declare a constructor taking (String, Map,
                             // InterstitialAdsManager).

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
  * WebView that renders the HTML of an interstitial's ad and reports clicks and the show back to
  * that InterstitialAd, which must already hold a loaded Ad.
  */
-public class HtmlAdView extends WebView implements View.OnTouchListener {
+public class HtmlAdView extends WebView implements View.OnTouchListener, IAdView {
 
     private InterstitialAd mInterstitialAd;
 

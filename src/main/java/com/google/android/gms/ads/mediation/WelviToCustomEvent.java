@@ -101,8 +101,8 @@ public class WelviToCustomEvent extends Adapter implements
                 initCallback.onInitializationFailed("No fill.");
             }
         } else {
-            WelviTo.initializeSDK((Activity) context, appId, modules);
-            listenerAdapter.isInitialized();
+            WelviTo.initializeSDK((Activity) context, appId, modules, this);
+            listenerAdapter.setIsInitialized();
         }
     }
 

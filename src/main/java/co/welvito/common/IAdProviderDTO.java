@@ -1,0 +1,7 @@
+package co.welvito.common;
+
+/**
+ * Marker for provider settings objects; AdProviderDTO is the one implementation.
+ */
+public interface IAdProviderDTO {
+}

@@ -1,0 +1,10 @@
+package co.welvito.common;
+
+/**
+ * Lifecycle change forwarded from the host Activity to the provider SDKs.
+ */
+public enum ProviderUpdateAction {
+    PAUSE,
+    RESUME,
+    DESTROY
+}

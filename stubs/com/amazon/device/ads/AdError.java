@@ -1,0 +1,14 @@
+/* Stand-in for the Amazon Mobile Ads SDK (not the real library): only the members this project calls. */
+package com.amazon.device.ads;
+
+public class AdError {
+    private final String message;
+
+    AdError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for the MoPub SDK (not the real library): only the members this project calls. */
+package com.mopub.nativeads;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+/**
+ * A static native ad with fixed placeholder assets and no image URLs, so nothing is fetched.
+ */
+public class StaticNativeAd extends BaseNativeAd {
+    private static final String CLICK_DESTINATION_URL = "https://www.mopub.com/";
+
+    private boolean impressionRecorded;
+
+    StaticNativeAd() {
+    }
+
+    public String getTitle() {
+        return "MoPub stand-in ad";
+    }
+
+    public String getText() {
+        return "MoPub stand-in native ad";
+    }
+
+    public String getIconImageUrl() {
+        return null;
+    }
+
+    public String getMainImageUrl() {
+        return null;
+    }
+
+    public String getCallToAction() {
+        return "Learn More";
+    }
+
+    public String getClickDestinationUrl() {
+        return CLICK_DESTINATION_URL;
+    }
+
+    public void recordImpression(View view) {
+        impressionRecorded = true;
+    }
+
+    public boolean isImpressionRecorded() {
+        return impressionRecorded;
+    }
+
+    /** Opens the click destination, as the real SDK does. */
+    public void handleClick(View view) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CLICK_DESTINATION_URL));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        view.getContext().startActivity(intent);
+    }
+}

@@ -1,0 +1,7 @@
+/* Stand-in for the Smaato SOMA SDK (not the real library): only the members this project calls. */
+package com.smaato.soma;
+
+public interface AdListenerInterface {
+
+    void onReceiveAd(AdDownloaderInterface adDownloader, ReceivedBannerInterface receivedBanner);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the Smaato SOMA SDK (not the real library): only the members this project calls. */
+package com.smaato.soma.bannerutilities.constant;
+
+public enum BannerStatus {
+    SUCCESS, ERROR
+}

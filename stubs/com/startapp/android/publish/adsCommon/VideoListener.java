@@ -1,0 +1,7 @@
+/* Stand-in for the StartApp SDK (not the real library): only the members this project calls. */
+package com.startapp.android.publish.adsCommon;
+
+public interface VideoListener {
+
+    void onVideoCompleted();
+}
