@@ -1,7 +1,8 @@
 /*
  * Stand-in for the SDK's own ad service (settings, device stat, event log, RTB ads, in-house
  * settings and files): a small HTTP server on 127.0.0.1. It answers each path with the body it was
- * handed for that path and keeps every request it received. It computes nothing.
+ * handed for that path (a path it was handed nothing for, such as a tracking hit, gets an empty
+ * 200) and keeps every request it received. It computes nothing.
  */
 package standin;
 
@@ -101,7 +102,7 @@ public final class SdkService implements HttpHandler {
             }
         }
         byte[] body = key == null ? new byte[0] : bodies.get(key);
-        int code = key == null ? 404 : codes.get(key);
+        int code = key == null ? 200 : codes.get(key);
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         OutputStream os = exchange.getResponseBody();
         os.write(body);

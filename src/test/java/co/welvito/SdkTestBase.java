@@ -1,0 +1,94 @@
+package co.welvito;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.Looper;
+
+import co.welvito.init.WelviTo;
+import co.welvito.init.WelviToInitializationListener;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import standin.SdkService;
+import standin.StandIn;
+
+/**
+ * The host's part under Robolectric: the service stand-in on 127.0.0.1 named by the app's
+ * meta-data, Play Services installed, one Activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    protected static final String KEY = "client:secret";
+
+    protected SdkService service;
+    protected Activity activity;
+    protected int initSuccess = -1;
+    protected int initFail = -1;
+
+    @Before
+    public void setUpHost() throws Exception {
+        service = new SdkService();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        PackageInfo own = pm.getInternalMutablePackageInfo(app.getPackageName());
+        own.applicationInfo.metaData = new Bundle();
+        own.applicationInfo.metaData.putString("welvito.sdk.host", service.host());
+        own.applicationInfo.metaData.putString("welvito.sdk.scheme", "http");
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.setLongVersionCode(12451000);
+        pm.installPackage(gms);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDownHost() {
+        WelviTo.destroy();
+        service.stop();
+    }
+
+    /** Serves {@code settings} and starts the SDK for {@code mask}; returns when it answered. */
+    protected void start(String settings, int mask) throws Exception {
+        service.answer("/settings", settings);
+        WelviTo.initializeSDK(activity, KEY, mask, new WelviToInitializationListener() {
+            @Override
+            public void onInitializationSuccess(int adTypeMask) {
+                initSuccess = adTypeMask;
+            }
+
+            @Override
+            public void onInitializationFail(int adTypeMask) {
+                initFail = adTypeMask;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return initSuccess != -1 || initFail != -1;
+            }
+        });
+    }
+
+    /** Runs the main looper until {@code condition} holds, for at most 10 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
+    }
+}
