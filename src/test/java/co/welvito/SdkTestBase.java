@@ -49,6 +49,7 @@ public abstract class SdkTestBase {
         own.applicationInfo.metaData.putString("welvito.sdk.scheme", "http");
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
+        gms.versionName = "12.4.51";
         gms.setLongVersionCode(12451000);
         pm.installPackage(gms);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
