@@ -40,6 +40,15 @@ public abstract class SdkTestBase {
 
     @Before
     public void setUpHost() throws Exception {
+        // Statics an earlier test in this JVM may have left: a loaded banner stops the next start
+        // from building the banner waterfall, and a request at the head of the shared HTTP queue,
+        // whose completion the reset main looper dropped, would hold back every later request.
+        java.lang.reflect.Field available = co.welvito.adbanner.WelviToBanner.class.getDeclaredField("isBannerAvailable");
+        available.setAccessible(true);
+        available.set(null, false);
+        java.lang.reflect.Field requests = co.welvito.requests.AsyncHttpRequest.class.getDeclaredField("requests");
+        requests.setAccessible(true);
+        ((java.util.Queue<?>) requests.get(null)).clear();
         service = new SdkService();
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
