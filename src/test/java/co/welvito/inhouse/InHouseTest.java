@@ -1,0 +1,123 @@
+package co.welvito.inhouse;
+
+import static co.welvito.interstitialads.InterstitialAdsTest.ADMOB;
+import static co.welvito.interstitialads.InterstitialAdsTest.settings;
+import static co.welvito.interstitialads.InterstitialAdsTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import co.welvito.SdkTestBase;
+import co.welvito.common.Utilities;
+import co.welvito.init.WelviTo;
+import co.welvito.interstitialads.InterstitialAdsTest.Events;
+
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** In-house ads: settings with use_inhouse, the "InHouse" waterfall entry, the full-screen show and the click id. */
+public class InHouseTest extends SdkTestBase {
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private Events events;
+
+    @Before
+    public void setUpHostFiles() throws Exception {
+        service.answer("/files/land.png", PNG, 200).answer("/files/port.png", PNG, 200);
+    }
+
+    /** One in-house ad whose click leads back to this app. */
+    private String ad() {
+        String files = "http://" + service.host() + "/files/";
+        return "{\"static\":{\"image_landscape\":\"" + files + "land.png\",\"image_portrait\":\"" + files + "port.png\"},"
+                + "\"click_url\":\"https://example.com/app\",\"click_id\":\"click-7\",\"store_id\":\"" + activity.getPackageName() + "\"}";
+    }
+
+    /** Starts the SDK with use_inhouse, awaits the in-house settings for {@code cachedType}, then starts it again. */
+    private void startTwice(String types, String inhouse, String cachedType, int mask) throws Exception {
+        final String key = "providerInHouseParams_" + cachedType;
+        service.answer("/inhouse", inhouse);
+        String settings = settings("\"use_inhouse\":\"true\"", types);
+        start(settings, mask);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Utilities.readStringLocalData(activity, key).length() > 0;
+            }
+        });
+        restart(settings, mask);
+    }
+
+    private void restart(String settings, int mask) throws Exception {
+        WelviTo.destroy();
+        events = new Events();
+        WelviTo.setInterstitialListener(events);
+        initSuccess = -1;
+        start(settings, mask);
+    }
+
+    @Test
+    public void inHouseAdIsShownFirstAndItsClickIdGoesWithTheNextSettingsRequest() throws Exception {
+        startTwice(type("interstitial", ADMOB), "{\"ads\":{\"interstitial\":[" + ad() + "]}}", "interstitial", WelviTo.MASK_INTERSTITIAL);
+        events.await("first interstitial InHouse");
+
+        WelviTo.showInterstitialAd();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        InHouseActivity shown = Robolectric.buildActivity(InHouseActivity.class, intent).setup().get();
+        ViewGroup layout = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        layout.getChildAt(0).performClick();
+        layout.getChildAt(layout.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown.isFinishing());
+        assertEquals(Arrays.asList("first interstitial InHouse", "started interstitial InHouse",
+                "clicked interstitial InHouse", "closed interstitial InHouse"), events.all);
+        assertEquals("click-7", Utilities.getInHouseClickId(activity));
+
+        restart(settings(type("interstitial", ADMOB)), WelviTo.MASK_INTERSTITIAL);
+        List<standin.SdkService.Request> requests = service.received("/settings");
+        assertTrue(requests.get(requests.size() - 1).query.contains("&click_id=click-7"));
+        assertNull(Utilities.getInHouseClickId(activity));
+    }
+
+    @Test
+    public void typesWithoutInHouseAdsKeepTheirOwnWaterfall() throws Exception {
+        startTwice(type("image", ADMOB) + "," + type("interstitial", ADMOB), "{\"ads\":{\"image\":[" + ad() + "],\"interstitial\":[]}}", "image",
+                WelviTo.MASK_IMAGE | WelviTo.MASK_INTERSTITIAL);
+        events.await("first image InHouse");
+        events.await("first interstitial Google Admob");
+
+        // The service log tells where in the interstitial waterfall the show happened: first.
+        WelviTo.showInterstitialAd();
+        events.await("closed interstitial Google Admob");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !service.received("/log").isEmpty();
+            }
+        });
+        assertTrue(service.received("/log").get(0).query.contains("&success=1&click=0&index=0&provider_id=2&"));
+    }
+
+    @Test
+    public void failedFileDownloadPassesToTheNextProvider() throws Exception {
+        service.answer("/files/land.png", new byte[0], 404).answer("/files/port.png", new byte[0], 404);
+        startTwice(type("interstitial", ADMOB), "{\"ads\":{\"interstitial\":[" + ad() + "]}}", "interstitial", WelviTo.MASK_INTERSTITIAL);
+        events.await("first interstitial Google Admob");
+
+        WelviTo.showInterstitialAd();
+        events.await("closed interstitial Google Admob");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
