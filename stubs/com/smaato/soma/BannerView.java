@@ -3,6 +3,7 @@ package com.smaato.soma;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.View;
 
 import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import com.smaato.soma.internal.requests.settings.UserSettings;
@@ -14,7 +15,8 @@ import standin.StandIn;
 
 /**
  * Banner: a plain coloured view. A load tells every added listener SUCCESS, or ERROR when a test
- * made the "smaato" loads fail. Auto reload is only remembered: the stand-in has no timer.
+ * made the "smaato" loads fail. Auto reload is only remembered: the stand-in has no timer. A click
+ * tells the state listener that the landing page will open.
  */
 public class BannerView extends BaseView {
     private final AdSettings adSettings = new AdSettings();
@@ -26,6 +28,14 @@ public class BannerView extends BaseView {
     public BannerView(Context context) {
         super(context);
         setBackgroundColor(Color.rgb(0, 153, 204));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (bannerStateListener != null) {
+                    bannerStateListener.onWillOpenLandingPage(BannerView.this);
+                }
+            }
+        });
     }
 
     public AdSettings getAdSettings() {

@@ -129,6 +129,7 @@ public class ProviderAmazon extends InterstitialProviderBase {
         public void onAdDismissed(Ad ad) {
             super.onAdDismissed(ad);
             AdsATALog.i("#PROVIDER =AMAZON=(Interstitial) AD DISMISSED.");
+            close();
         }
 
         @Override

@@ -82,9 +82,8 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider implements 
 	public void onLoad(@NonNull NativePromoBanner nativePromoBanner, @NonNull com.my.target.nativeads.NativeAd ad) {
 		welviToNativeAd = new MyTargetNativeAd(context, ad);
         adLoadSuccess(getAds(welviToNativeAd));
-        // The listener is removed before the reference is dropped. welviToNativeAd still keeps the
-        // ad so clicks are forwarded.
-        nativeAd.setListener(null);
+        // The reference is dropped so a later loadAd can start; the ad keeps this provider as its
+        // listener, so its clicks still reach onClick.
         nativeAd = null;
 	}
 
