@@ -1,0 +1,301 @@
+package com.mopub.mobileads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+
+import co.welvito.SdkTestBase;
+import co.welvito.adbanner.WelviToBanner;
+import co.welvito.init.WelviTo;
+import co.welvito.interstitialads.WelviToListenerAdapter;
+import co.welvito.requests.AsyncHttpRequest;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIn;
+
+/**
+ * Drives the MoPub adapters as the MoPub SDK does; the test plays the host's listeners and records
+ * what they hear (rewarded events go to the host's MoPubRewardedVideoManager).
+ */
+public class MoPubAdaptersTest extends SdkTestBase implements CustomEventInterstitial.CustomEventInterstitialListener,
+        CustomEventBanner.CustomEventBannerListener {
+
+    private static final String ADMOB = "{\"providers\":[{\"id\":\"3\",\"name\":\"Google Admob\",\"ecpm\":\"1\","
+            + "\"weight\":\"1\",\"credentials\":{\"placementId\":\"ca-unit\"}}],"
+            + "\"settings\":{\"currency_name\":\"coins\",\"currency_amount\":\"5\"}}";
+
+    private final List<String> events = new ArrayList<>();
+    private final Map<String, Object> localExtras = Collections.emptyMap();
+    private View bannerView;
+
+    /**
+     * Statics that outlive WelviTo.destroy() start fresh: the adapters' shared listener adapter
+     * (it remembers the SDK was started), the banner flag, the request queue of AsyncHttpRequest
+     * (a request in flight when an earlier test ended blocks it) and the host's rewarded events.
+     */
+    @Before
+    public void freshStatics() throws Exception {
+        Field instance = WelviToListenerAdapter.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field requests = AsyncHttpRequest.class.getDeclaredField("requests");
+        requests.setAccessible(true);
+        ((Queue<?>) requests.get(null)).clear();
+        Field bannerAvailable = WelviToBanner.class.getDeclaredField("isBannerAvailable");
+        bannerAvailable.setAccessible(true);
+        bannerAvailable.set(null, false);
+        MoPubRewardedVideoManager.clearEvents();
+    }
+
+    @After
+    public void resetStandIns() {
+        StandIn.failLoads("admob", false);
+    }
+
+    /** Settings as the service answers them for the given ad types: AdMob alone in each waterfall. */
+    private void serveSettings(String... types) {
+        StringBuilder json = new StringBuilder("{\"status\":\"ok\"");
+        for (String type : types) {
+            json.append(",\"").append(type).append("\":").append(ADMOB);
+        }
+        service.answer("/settings", json.append("}").toString());
+    }
+
+    private static Map<String, String> serverExtras(String modules) {
+        Map<String, String> extras = new HashMap<>();
+        extras.put("appId", KEY);
+        extras.put("modules", modules);
+        return extras;
+    }
+
+    private void waitForEvents(final int count) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return events.size() >= count;
+            }
+        });
+    }
+
+    /** Runs the main looper one task at a time until {@code event} was heard. */
+    private void stepUntil(String event) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!events.contains(event) && !rewardedEvents().contains(event)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+
+    /** The SDK was started with the app id as its key and with the modules' mask. */
+    private void assertStartedWith(int mask) {
+        String query = service.received("/settings").get(0).query;
+        assertEquals("Basic " + Base64.encodeToString(KEY.getBytes(), Base64.NO_WRAP),
+                service.received("/settings").get(0).authorization);
+        assertTrue(query, query.contains("mask=" + mask));
+    }
+
+    /** The SDK reports a click on the ad being shown (the network stand-ins show nothing to click). */
+    private static void sdkReportsClick(String adType) {
+        WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).onInterstitialClicked(adType, "Google Admob");
+    }
+
+    private static List<String> rewardedEvents() {
+        List<String> names = new ArrayList<>();
+        for (MoPubRewardedVideoManager.Event event : MoPubRewardedVideoManager.getEvents()) {
+            assertEquals(WelviToCustomEventRewardedVideo.class, event.customEventClass);
+            assertEquals("welvito", event.thirdPartyId);
+            names.add(event.name.replace("onRewardedVideo", "")
+                    + (event.errorCode != null ? " " + event.errorCode : "")
+                    + (event.reward != null ? " " + event.reward.getAmount() + " " + event.reward.getLabel() : ""));
+        }
+        return names;
+    }
+
+    @Test
+    public void interstitialEventStartsTheSdkLoadsShowsAndPassesTheEventsOn() throws Exception {
+        serveSettings("interstitial");
+        WelviToCustomEventInterstitial event = new WelviToCustomEventInterstitial();
+        event.loadInterstitial(activity, this, localExtras, serverExtras("Interstitial"));
+        waitForEvents(1);
+        assertStartedWith(WelviTo.MASK_INTERSTITIAL);
+
+        event.showInterstitial();
+        stepUntil("shown");
+        sdkReportsClick("interstitial");
+        waitForEvents(4);
+        assertEquals(Arrays.asList("loaded", "shown", "clicked", "dismissed"), events);
+    }
+
+    @Test
+    public void rewardedVideoStartsTheSdkLoadsAndShowsWithTheReward() throws Exception {
+        serveSettings("reward");
+        WelviToCustomEventRewardedVideo video = new WelviToCustomEventRewardedVideo();
+        assertFalse(video.checkAndInitializeSdk(activity, localExtras, serverExtras("Rewarded")));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !MoPubRewardedVideoManager.getEvents().isEmpty();
+            }
+        });
+        assertStartedWith(WelviTo.MASK_REWARDED);
+        // Started: the host's next request is answered at once.
+        assertTrue(video.checkAndInitializeSdk(activity, localExtras, serverExtras("Rewarded")));
+        video.loadWithSdkInitialized(activity, localExtras, serverExtras("Rewarded"));
+        assertTrue(video.hasVideoAvailable());
+
+        video.showVideo();
+        stepUntil("Started");
+        sdkReportsClick("reward");
+        stepUntil("Closed");
+        assertEquals(Arrays.asList("LoadSuccess", "LoadSuccess", "Started", "Clicked", "Completed 5 coins", "Closed"),
+                rewardedEvents());
+    }
+
+    @Test
+    public void laterRequestsFailAtOnceWhenNoAdIsAvailable() throws Exception {
+        serveSettings("interstitial", "reward");
+        StandIn.failLoads("admob", true);
+        new WelviToCustomEventInterstitial().loadInterstitial(activity, this, localExtras,
+                serverExtras("Interstitial,Rewarded"));
+        // The device stat goes out once the waterfalls are built from the settings.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !service.received("/stat").isEmpty();
+            }
+        });
+        assertStartedWith(WelviTo.MASK_INTERSTITIAL | WelviTo.MASK_REWARDED);
+
+        new WelviToCustomEventInterstitial().loadInterstitial(activity, this, localExtras,
+                serverExtras("Interstitial"));
+        assertEquals(Collections.singletonList("failed " + MoPubErrorCode.NETWORK_NO_FILL), events);
+        WelviToCustomEventRewardedVideo video = new WelviToCustomEventRewardedVideo();
+        assertTrue(video.checkAndInitializeSdk(activity, localExtras, serverExtras("Rewarded")));
+        video.loadWithSdkInitialized(activity, localExtras, serverExtras("Rewarded"));
+        assertEquals(Collections.singletonList("LoadFailure " + MoPubErrorCode.NO_FILL), rewardedEvents());
+    }
+
+    @Test
+    public void bannerEventHandsOverAContainerThatLoadsAndReportsClicks() throws Exception {
+        serveSettings("banner");
+        new WelviToCustomEventBanner().loadBanner(activity, this, localExtras, serverExtras("Banner"));
+        waitForEvents(1);
+        assertStartedWith(WelviTo.MASK_BANNER);
+
+        activity.setContentView(bannerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ViewGroup) bannerView).getChildCount() > 0;
+            }
+        });
+        ((ViewGroup) bannerView).getChildAt(0).performClick();
+        waitForEvents(2);
+        assertEquals(Arrays.asList("loaded", "clicked"), events);
+    }
+
+    @Test
+    public void bannerEventReportsAFailedStart() throws Exception {
+        service.answer("/settings", "{\"status\":\"banned\"}");
+        new WelviToCustomEventBanner().loadBanner(activity, this, localExtras, serverExtras("Banner"));
+        waitForEvents(1);
+        assertEquals(Collections.singletonList("failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR), events);
+    }
+
+    @Test
+    public void bannerEventReportsABannerThatFailsToLoad() throws Exception {
+        serveSettings("banner");
+        StandIn.failLoads("admob", true);
+        new WelviToCustomEventBanner().loadBanner(activity, this, localExtras, serverExtras("Banner"));
+        waitForEvents(1);
+        activity.setContentView(bannerView);
+        waitForEvents(2);
+        assertEquals(Arrays.asList("loaded", "failed " + MoPubErrorCode.NO_FILL), events.subList(0, 2));
+    }
+
+    @Test
+    public void eventsRefuseAContextThatIsNotAnActivity() {
+        Context application = RuntimeEnvironment.getApplication();
+        try {
+            new WelviToCustomEventInterstitial().loadInterstitial(application, this, localExtras,
+                    serverExtras("Interstitial"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        try {
+            new WelviToCustomEventBanner().loadBanner(application, this, localExtras, serverExtras("Banner"));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        assertTrue(service.received("/settings").isEmpty());
+    }
+
+    // The host's listeners.
+
+    @Override
+    public void onInterstitialLoaded() {
+        events.add("loaded");
+    }
+
+    @Override
+    public void onInterstitialFailed(MoPubErrorCode errorCode) {
+        events.add("failed " + errorCode);
+    }
+
+    @Override
+    public void onInterstitialShown() {
+        events.add("shown");
+    }
+
+    @Override
+    public void onInterstitialClicked() {
+        events.add("clicked");
+    }
+
+    @Override
+    public void onInterstitialDismissed() {
+        events.add("dismissed");
+    }
+
+    @Override
+    public void onBannerLoaded(View view) {
+        bannerView = view;
+        events.add("loaded");
+    }
+
+    @Override
+    public void onBannerFailed(MoPubErrorCode errorCode) {
+        events.add("failed " + errorCode);
+    }
+
+    @Override
+    public void onBannerClicked() {
+        events.add("clicked");
+    }
+}
