@@ -3,7 +3,6 @@ package co.welvito.nativeads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,19 +10,15 @@ import android.widget.TextView;
 
 import co.welvito.SdkTestBase;
 import co.welvito.init.WelviTo;
-import co.welvito.requests.AsyncHttpRequest;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.Queue;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import standin.SdkService;
@@ -74,17 +69,6 @@ public class NativeAdsTest extends SdkTestBase {
             }
             return n;
         }
-    }
-
-    /**
-     * AsyncHttpRequest runs its requests one at a time from a static queue; a request still in
-     * flight when an earlier test ended never leaves it, so the queue is emptied first.
-     */
-    @Before
-    public void emptyRequestQueue() throws Exception {
-        Field requests = AsyncHttpRequest.class.getDeclaredField("requests");
-        requests.setAccessible(true);
-        ((Queue<?>) requests.get(null)).clear();
     }
 
     @After

@@ -13,10 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.welvito.SdkTestBase;
-import co.welvito.adbanner.WelviToBanner;
 import co.welvito.init.WelviTo;
 import co.welvito.interstitialads.WelviToListenerAdapter;
-import co.welvito.requests.AsyncHttpRequest;
 
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdSize;
@@ -31,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Queue;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -57,21 +54,14 @@ public class AdMobAdaptersTest extends SdkTestBase implements InitializationComp
     private View bannerView;
 
     /**
-     * Statics that outlive WelviTo.destroy() start fresh: the adapters' shared listener adapter
-     * (it remembers the SDK was started), the banner flag, and the request queue of
-     * AsyncHttpRequest (a request in flight when an earlier test ended blocks it).
+     * The adapters share one static listener adapter that remembers the SDK was started; each test
+     * starts with a fresh one.
      */
     @Before
-    public void freshStatics() throws Exception {
+    public void freshListenerAdapter() throws Exception {
         Field instance = WelviToListenerAdapter.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        Field requests = AsyncHttpRequest.class.getDeclaredField("requests");
-        requests.setAccessible(true);
-        ((Queue<?>) requests.get(null)).clear();
-        Field bannerAvailable = WelviToBanner.class.getDeclaredField("isBannerAvailable");
-        bannerAvailable.setAccessible(true);
-        bannerAvailable.set(null, false);
     }
 
     @After
