@@ -49,6 +49,10 @@ public abstract class SdkTestBase {
         java.lang.reflect.Field requests = co.welvito.requests.AsyncHttpRequest.class.getDeclaredField("requests");
         requests.setAccessible(true);
         ((java.util.Queue<?>) requests.get(null)).clear();
+        // The mediation adapters' shared listener adapter remembers that the SDK was started.
+        java.lang.reflect.Field adapter = co.welvito.interstitialads.WelviToListenerAdapter.class.getDeclaredField("instance");
+        adapter.setAccessible(true);
+        adapter.set(null, null);
         service = new SdkService();
         Application app = RuntimeEnvironment.getApplication();
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
@@ -66,8 +70,21 @@ public abstract class SdkTestBase {
 
     @After
     public void tearDownHost() {
+        // A banner left on screen would go on walking its waterfall into later tests.
+        stopBanners(activity.getWindow().getDecorView());
         WelviTo.destroy();
         service.stop();
+    }
+
+    private static void stopBanners(android.view.View view) {
+        if (view instanceof co.welvito.adbanner.BannerAdContainer) {
+            ((co.welvito.adbanner.BannerAdContainer) view).pause();
+            ((co.welvito.adbanner.BannerAdContainer) view).destroy();
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                stopBanners(((android.view.ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Serves {@code settings} and starts the SDK for {@code mask}; returns when it answered. */

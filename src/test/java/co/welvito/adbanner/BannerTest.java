@@ -112,6 +112,27 @@ public class BannerTest extends SdkTestBase {
     }
 
     @Test
+    public void testModeShowsTheTestBanner() throws Exception {
+        WelviTo.setTestMode(true);
+        try {
+            start(settings(ADMOB), WelviTo.MASK_BANNER);
+            final BannerAdContainer container = container(AdSize.BANNER_320x50, "a");
+            activity.setContentView(container, new LinearLayout.LayoutParams(-1, 100));
+            waitForEvent("a:load");
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return container.getChildCount() == 1;
+                }
+            });
+            String text = ((android.widget.TextView) container.getChildAt(0)).getText().toString();
+            assertTrue(text, text.contains("test banner") && text.contains("waterfall initialized: true"));
+        } finally {
+            WelviTo.setTestMode(false);
+        }
+    }
+
+    @Test
     public void unsupportedSizesAndFailedLoadsGiveWayToTheNextProvider() throws Exception {
         StandIn.failLoads("admob", true);
         start(settings(MOPUB + "," + ADMOB + "," + APPLOVIN), WelviTo.MASK_BANNER);

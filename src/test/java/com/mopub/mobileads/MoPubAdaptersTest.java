@@ -16,7 +16,6 @@ import co.welvito.SdkTestBase;
 import co.welvito.init.WelviTo;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,15 +46,9 @@ public class MoPubAdaptersTest extends SdkTestBase implements CustomEventInterst
     private final Map<String, Object> localExtras = Collections.emptyMap();
     private View bannerView;
 
-    /**
-     * The adapters share one static listener adapter that remembers the SDK was started; each test
-     * starts with a fresh one and with no rewarded events recorded by the host.
-     */
+    /** Each test starts with no rewarded events recorded by the host. */
     @Before
-    public void freshListenerAdapter() throws Exception {
-        Field instance = WelviToListenerAdapter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshHostEvents() {
         MoPubRewardedVideoManager.clearEvents();
     }
 

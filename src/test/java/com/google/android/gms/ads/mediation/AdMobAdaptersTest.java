@@ -24,7 +24,6 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.ads.mediation.customevent.WelviToCustomEventBanner;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,7 +31,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -52,17 +50,6 @@ public class AdMobAdaptersTest extends SdkTestBase implements InitializationComp
 
     private final List<String> events = new ArrayList<>();
     private View bannerView;
-
-    /**
-     * The adapters share one static listener adapter that remembers the SDK was started; each test
-     * starts with a fresh one.
-     */
-    @Before
-    public void freshListenerAdapter() throws Exception {
-        Field instance = WelviToListenerAdapter.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @After
     public void resetStandIns() {
