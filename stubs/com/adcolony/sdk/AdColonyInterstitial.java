@@ -16,10 +16,6 @@ public class AdColonyInterstitial {
         this.listener = listener;
     }
 
-    public String getZoneID() {
-        return zoneId;
-    }
-
     /**
      * Reports opened, then the reward (when a reward listener is set), then closed.
      */

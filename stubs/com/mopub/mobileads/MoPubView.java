@@ -60,16 +60,8 @@ public class MoPubView extends View {
         this.keywords = keywords;
     }
 
-    public String getKeywords() {
-        return keywords;
-    }
-
     public void setAutorefreshEnabled(boolean autorefreshEnabled) {
         this.autorefreshEnabled = autorefreshEnabled;
-    }
-
-    public boolean getAutorefreshEnabled() {
-        return autorefreshEnabled;
     }
 
     public void loadAd() {

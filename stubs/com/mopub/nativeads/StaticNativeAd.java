@@ -44,10 +44,6 @@ public class StaticNativeAd extends BaseNativeAd {
         impressionRecorded = true;
     }
 
-    public boolean isImpressionRecorded() {
-        return impressionRecorded;
-    }
-
     /** Opens the click destination, as the real SDK does. */
     public void handleClick(View view) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CLICK_DESTINATION_URL));

@@ -6,24 +6,12 @@ public class AdSettings {
     private long adspaceId;
     private AdDimension adDimension = AdDimension.DEFAULT;
 
-    public long getPublisherId() {
-        return publisherId;
-    }
-
     public void setPublisherId(long publisherId) {
         this.publisherId = publisherId;
     }
 
-    public long getAdspaceId() {
-        return adspaceId;
-    }
-
     public void setAdspaceId(long adspaceId) {
         this.adspaceId = adspaceId;
-    }
-
-    public AdDimension getAdDimension() {
-        return adDimension;
     }
 
     public void setAdDimension(AdDimension adDimension) {

@@ -29,20 +29,8 @@ public final class AdRequest {
         this.networkExtras = builder.networkExtras;
     }
 
-    public Date getBirthday() {
-        return birthday;
-    }
-
-    public int getGender() {
-        return gender;
-    }
-
     public Location getLocation() {
         return location;
-    }
-
-    public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-        return networkExtras.get(adapterClass);
     }
 
     public static final class Builder {
