@@ -127,6 +127,46 @@ public class RtbAdsTest extends SdkTestBase {
     }
 
     @Test
+    public void anAppShowsAnRtbInterstitialOfItsOwn() throws Exception {
+        service.answer("/ad", ad("interstitial", "html", "<b>ad</b>"));
+        InterstitialAd ad = new InterstitialAd(activity, KEY, "a=1");
+        ad.setInterstitialAdEventListener(new InterstitialAdEventListener() {
+            public void onAdLoadSuccess(int providerId) {
+                events.add("loaded:" + providerId);
+            }
+
+            public void onAdLoadFailure(String error) {
+            }
+
+            public void onAdShow() {
+                events.add("shown");
+            }
+
+            public void onAdShowFailed() {
+            }
+
+            public void onAdClick() {
+            }
+
+            public void onAdClose() {
+                events.add("closed");
+            }
+
+            public void onAdRewardComplete() {
+            }
+        });
+        ad.load();
+        waitForEvent("loaded:7");
+        assertTrue(ad.isReadyToShow());
+
+        ad.show();
+        ActivityController<AdActivity> controller = startedAdActivity();
+        waitForEvent("shown");
+        controller.get().onBackPressed();
+        waitForEvent("closed");
+    }
+
+    @Test
     public void rewardedVastAdReportsTheRewardWhenTheVideoCompletes() throws Exception {
         service.answer("/ad", ad("video", "vast", vast(service.host())));
         start(settings("reward", RTB), WelviTo.MASK_REWARDED);
