@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.init.WelviTo;
-import co.welvito.init.WelviToInitializationListener;
 import co.welvito.requests.AsyncHttpRequest;
 import co.welvito.requests.RequestManager;
 import co.welvito.requests.ServerRequestCallback;
@@ -49,21 +48,6 @@ public class InitializationTest extends SdkTestBase {
     private static WelviToContext sdk() {
         WelviTo instance = ReflectionHelpers.getStaticField(WelviTo.class, "welvitoInstance");
         return instance.getWelviToContext();
-    }
-
-    /** Starts the SDK for {@code mask} without waiting; the listener as in start(). */
-    private void initialize(int mask) {
-        WelviTo.initializeSDK(activity, KEY, mask, new WelviToInitializationListener() {
-            @Override
-            public void onInitializationSuccess(int adTypeMask) {
-                initSuccess = adTypeMask;
-            }
-
-            @Override
-            public void onInitializationFail(int adTypeMask) {
-                initFail = adTypeMask;
-            }
-        });
     }
 
     /** Waits out the SDK's 10 s retry, then until the start has succeeded. */

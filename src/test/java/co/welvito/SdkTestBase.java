@@ -90,6 +90,17 @@ public abstract class SdkTestBase {
     /** Serves {@code settings} and starts the SDK for {@code mask}; returns when it answered. */
     protected void start(String settings, int mask) throws Exception {
         service.answer("/settings", settings);
+        initialize(mask);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return initSuccess != -1 || initFail != -1;
+            }
+        });
+    }
+
+    /** Starts the SDK for {@code mask} without waiting for its answer. */
+    protected void initialize(int mask) {
         WelviTo.initializeSDK(activity, KEY, mask, new WelviToInitializationListener() {
             @Override
             public void onInitializationSuccess(int adTypeMask) {
@@ -99,12 +110,6 @@ public abstract class SdkTestBase {
             @Override
             public void onInitializationFail(int adTypeMask) {
                 initFail = adTypeMask;
-            }
-        });
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return initSuccess != -1 || initFail != -1;
             }
         });
     }

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
-import co.welvito.SdkTestBase;
+import co.welvito.AdapterTestBase;
 import co.welvito.init.WelviTo;
-import co.welvito.interstitialads.WelviToListenerAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -35,14 +30,9 @@ import standin.StandIn;
  * Drives the MoPub adapters as the MoPub SDK does; the test plays the host's listeners and records
  * what they hear (rewarded events go to the host's MoPubRewardedVideoManager).
  */
-public class MoPubAdaptersTest extends SdkTestBase implements CustomEventInterstitial.CustomEventInterstitialListener,
+public class MoPubAdaptersTest extends AdapterTestBase implements CustomEventInterstitial.CustomEventInterstitialListener,
         CustomEventBanner.CustomEventBannerListener {
 
-    private static final String ADMOB = "{\"providers\":[{\"id\":\"3\",\"name\":\"Google Admob\",\"ecpm\":\"1\","
-            + "\"weight\":\"1\",\"credentials\":{\"placementId\":\"ca-unit\"}}],"
-            + "\"settings\":{\"currency_name\":\"coins\",\"currency_amount\":\"5\"}}";
-
-    private final List<String> events = new ArrayList<>();
     private final Map<String, Object> localExtras = Collections.emptyMap();
     private View bannerView;
 
@@ -52,20 +42,6 @@ public class MoPubAdaptersTest extends SdkTestBase implements CustomEventInterst
         MoPubRewardedVideoManager.clearEvents();
     }
 
-    @After
-    public void resetStandIns() {
-        StandIn.failLoads("admob", false);
-    }
-
-    /** Settings as the service answers them for the given ad types: AdMob alone in each waterfall. */
-    private void serveSettings(String... types) {
-        StringBuilder json = new StringBuilder("{\"status\":\"ok\"");
-        for (String type : types) {
-            json.append(",\"").append(type).append("\":").append(ADMOB);
-        }
-        service.answer("/settings", json.append("}").toString());
-    }
-
     private static Map<String, String> serverExtras(String modules) {
         Map<String, String> extras = new HashMap<>();
         extras.put("appId", KEY);
@@ -73,39 +49,9 @@ public class MoPubAdaptersTest extends SdkTestBase implements CustomEventInterst
         return extras;
     }
 
-    private void waitForEvents(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.size() >= count;
-            }
-        });
-    }
-
-    /** Runs the main looper one task at a time until {@code event} was heard. */
-    private void stepUntil(String event) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event) && !rewardedEvents().contains(event)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-    }
-
-    /** The SDK was started with the app id as its key and with the modules' mask. */
-    private void assertStartedWith(int mask) {
-        String query = service.received("/settings").get(0).query;
-        assertEquals("Basic " + Base64.encodeToString(KEY.getBytes(), Base64.NO_WRAP),
-                service.received("/settings").get(0).authorization);
-        assertTrue(query, query.contains("mask=" + mask));
-    }
-
-    /** The SDK reports a click on the ad being shown (the network stand-ins show nothing to click). */
-    private static void sdkReportsClick(String adType) {
-        WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).onInterstitialClicked(adType, "Google Admob");
+    @Override
+    protected boolean heard(String event) {
+        return super.heard(event) || rewardedEvents().contains(event);
     }
 
     private static List<String> rewardedEvents() {

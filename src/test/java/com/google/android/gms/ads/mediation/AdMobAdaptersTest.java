@@ -3,18 +3,14 @@ package com.google.android.gms.ads.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Looper;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 
-import co.welvito.SdkTestBase;
+import co.welvito.AdapterTestBase;
 import co.welvito.init.WelviTo;
-import co.welvito.interstitialads.WelviToListenerAdapter;
 
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdSize;
@@ -24,13 +20,11 @@ import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialL
 import com.google.android.gms.ads.mediation.customevent.WelviToCustomEventBanner;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -40,30 +34,11 @@ import standin.StandIn;
  * Drives the AdMob adapters as the Google Mobile Ads SDK does; the test plays the host's listeners
  * and records what they hear.
  */
-public class AdMobAdaptersTest extends SdkTestBase implements InitializationCompleteCallback,
+public class AdMobAdaptersTest extends AdapterTestBase implements InitializationCompleteCallback,
         MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback>, MediationRewardedAdCallback,
         CustomEventInterstitialListener, CustomEventBannerListener {
 
-    private static final String ADMOB = "{\"providers\":[{\"id\":\"3\",\"name\":\"Google Admob\",\"ecpm\":\"1\","
-            + "\"weight\":\"1\",\"credentials\":{\"placementId\":\"ca-unit\"}}],"
-            + "\"settings\":{\"currency_name\":\"coins\",\"currency_amount\":\"5\"}}";
-
-    private final List<String> events = new ArrayList<>();
     private View bannerView;
-
-    @After
-    public void resetStandIns() {
-        StandIn.failLoads("admob", false);
-    }
-
-    /** Settings as the service answers them for the given ad types: AdMob alone in each waterfall. */
-    private void serveSettings(String... types) {
-        StringBuilder json = new StringBuilder("{\"status\":\"ok\"");
-        for (String type : types) {
-            json.append(",\"").append(type).append("\":").append(ADMOB);
-        }
-        service.answer("/settings", json.append("}").toString());
-    }
 
     private static String serverParameter(String modules) {
         return "{\"appId\":\"" + KEY + "\",\"modules\":\"" + modules + "\"}";
@@ -73,41 +48,6 @@ public class AdMobAdaptersTest extends SdkTestBase implements InitializationComp
         Bundle parameters = new Bundle();
         parameters.putString("appId", KEY);
         return Collections.singletonList(new MediationConfiguration(AdFormat.REWARDED, parameters));
-    }
-
-    private void waitForEvents(final int count) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return events.size() >= count;
-            }
-        });
-    }
-
-    /** Runs the main looper one task at a time until {@code event} was heard. */
-    private void stepUntil(String event) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            if (shadowOf(Looper.getMainLooper()).isIdle()) {
-                Thread.sleep(5);
-            } else {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
-        }
-    }
-
-    /** The SDK was started with the app id as its key and with the modules' mask. */
-    private void assertStartedWith(int mask) {
-        String query = service.received("/settings").get(0).query;
-        assertEquals("Basic " + Base64.encodeToString(KEY.getBytes(), Base64.NO_WRAP),
-                service.received("/settings").get(0).authorization);
-        assertTrue(query, query.contains("mask=" + mask));
-    }
-
-    /** The SDK reports a click on the ad being shown (the network stand-ins show nothing to click). */
-    private static void sdkReportsClick(String adType) {
-        WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).onInterstitialClicked(adType, "Google Admob");
     }
 
     @Test
