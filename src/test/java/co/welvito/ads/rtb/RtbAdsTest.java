@@ -109,6 +109,8 @@ public class RtbAdsTest extends SdkTestBase {
     @Test
     public void rtbInterstitialIsShownFullScreenAndClosed() throws Exception {
         service.answer("/ad", ad("interstitial", "html", "<b>ad</b>"));
+        WelviTo.setTargetingParam("latitude", "55.5");
+        WelviTo.setTargetingParam("longitude", "37.25");
         start(settings("interstitial", RTB), WelviTo.MASK_INTERSTITIAL);
         listen();
 
@@ -118,6 +120,7 @@ public class RtbAdsTest extends SdkTestBase {
 
         String query = service.received("/ad").get(0).query;
         assertTrue(query, query.contains("mask=4") && query.contains("w=320&h=480") && query.contains("&a=1"));
+        assertTrue(query, query.contains("lat=55.5&lon=37.25"));
         ViewGroup layout = (ViewGroup) controller.get().findViewById(android.R.id.content);
         assertTrue(((ViewGroup) layout.getChildAt(0)).getChildAt(0) instanceof HtmlAdView);
 
