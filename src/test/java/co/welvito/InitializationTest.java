@@ -18,6 +18,7 @@ import co.welvito.requests.ServerRequestCallback;
 import co.welvito.requests.ServerResponseStatus;
 
 import java.util.Queue;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -141,6 +142,21 @@ public class InitializationTest extends SdkTestBase {
         assertTrue(query, query.contains("plugin=unity") && query.contains("gdpr_consent=0"));
         drainHttpQueue();
         assertEquals("no device stat without consent", 0, service.received("/stat").size());
+    }
+
+    @Test
+    public void lifecycleCallsReachTheProviders() throws Exception {
+        start("{\"status\":\"ok\",\"interstitial\":{\"providers\":[{\"id\":\"4\",\"name\":\"MoPub\",\"ecpm\":\"1\","
+                + "\"weight\":\"1\",\"credentials\":{\"ADUNIT_ID\":\"mp-1\"}}]}}", WelviTo.MASK_INTERSTITIAL);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return WelviTo.isAvailableAd("interstitial");
+            }
+        });
+        WelviTo.onPause(activity);
+        WelviTo.onDestroy(activity);
+        assertFalse(WelviTo.isAvailableAd("interstitial"));
     }
 
     @Test
