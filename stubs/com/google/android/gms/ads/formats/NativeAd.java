@@ -3,7 +3,37 @@ package com.google.android.gms.ads.formats;
 
 import android.net.Uri;
 
+import java.util.List;
+
+/** The assets both native formats carry, as plain values. */
 public abstract class NativeAd {
+    private final CharSequence headline;
+    private final CharSequence body;
+    private final CharSequence callToAction;
+    private final List<Image> images;
+
+    NativeAd(CharSequence headline, CharSequence body, CharSequence callToAction, List<Image> images) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.images = images;
+    }
+
+    public CharSequence getHeadline() {
+        return headline;
+    }
+
+    public CharSequence getBody() {
+        return body;
+    }
+
+    public CharSequence getCallToAction() {
+        return callToAction;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
 
     /** An image asset of a native ad, known by its uri. */
     public static class Image {
