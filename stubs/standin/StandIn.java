@@ -26,6 +26,11 @@ public final class StandIn {
         }
     }
 
+    /** For tests only: every network's loads succeed again. */
+    public static synchronized void reset() {
+        failing.clear();
+    }
+
     public static synchronized boolean loadFails(String network) {
         return failing.contains(network);
     }

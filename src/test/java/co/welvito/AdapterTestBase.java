@@ -13,9 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 
-import standin.StandIn;
 
 /**
  * The host's side for the mediation adapters' tests: the events its listeners heard, and AdMob
@@ -27,11 +25,6 @@ public abstract class AdapterTestBase extends SdkTestBase {
             + "\"settings\":{\"currency_name\":\"coins\",\"currency_amount\":\"5\"}}";
 
     protected final List<String> events = new ArrayList<>();
-
-    @After
-    public void resetStandIns() {
-        StandIn.failLoads("admob", false);
-    }
 
     /** Settings as the service answers them for the given ad types: AdMob alone in each waterfall. */
     protected void serveSettings(String... types) {

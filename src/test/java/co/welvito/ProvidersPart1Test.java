@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -83,13 +82,6 @@ public class ProvidersPart1Test extends SdkTestBase {
                 return false;
             }
         });
-    }
-
-    @After
-    public void resetStandIns() {
-        for (String network : new String[] {"admob", "facebook", "applovin", "mopub"}) {
-            StandIn.failLoads(network, false);
-        }
     }
 
     @Test

@@ -53,9 +53,6 @@ public class ProvidersPart2Test extends SdkTestBase {
     @After
     public void loadAgain() {
         events.end();
-        for (String network : new String[] {"adcolony", "amazon", "smaato", "startapp", "ironsource", "tapjoy"}) {
-            StandIn.failLoads(network, false);
-        }
     }
 
     @Test

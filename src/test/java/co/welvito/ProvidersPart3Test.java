@@ -47,9 +47,6 @@ public class ProvidersPart3Test extends SdkTestBase {
     @After
     public void loadAgain() {
         events.end();
-        for (String network : new String[] {"unityads", "vungle", "yandex", "ogury", "mytarget"}) {
-            StandIn.failLoads(network, false);
-        }
     }
 
     @Test

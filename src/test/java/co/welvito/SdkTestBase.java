@@ -74,6 +74,7 @@ public abstract class SdkTestBase {
         stopBanners(activity.getWindow().getDecorView());
         WelviTo.destroy();
         service.stop();
+        StandIn.reset();
     }
 
     private static void stopBanners(android.view.View view) {

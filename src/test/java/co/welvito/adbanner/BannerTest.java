@@ -45,8 +45,6 @@ public class BannerTest extends SdkTestBase {
             container.pause();
             container.destroy();
         }
-        StandIn.failLoads("admob", false);
-        StandIn.failLoads("applovin", false);
     }
 
     private static String settings(String providers) {

@@ -15,7 +15,6 @@ import co.welvito.init.WelviTo;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,11 +27,6 @@ public class WaterfallRulesTest extends SdkTestBase {
     @Before
     public void setUpListener() {
         WelviTo.setInterstitialListener(events);
-    }
-
-    @After
-    public void tearDownStandIns() {
-        StandIn.failLoads("admob", false);
     }
 
     /** Shows an interstitial, waits for its close and returns who started it. */

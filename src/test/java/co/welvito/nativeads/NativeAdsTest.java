@@ -72,9 +72,7 @@ public class NativeAdsTest extends SdkTestBase {
     }
 
     @After
-    public void resetStandIns() {
-        StandIn.failLoads("admob", false);
-        StandIn.failLoads("applovin", false);
+    public void testModeOff() {
         WelviTo.setTestMode(false);
     }
 
