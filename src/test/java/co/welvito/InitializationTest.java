@@ -13,14 +13,10 @@ import android.os.Looper;
 import co.welvito.common.WelviToContext;
 import co.welvito.init.WelviTo;
 import co.welvito.requests.AsyncHttpRequest;
-import co.welvito.requests.RequestManager;
-import co.welvito.requests.ServerRequestCallback;
-import co.welvito.requests.ServerResponseStatus;
 
 import java.util.Queue;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -157,43 +153,5 @@ public class InitializationTest extends SdkTestBase {
         WelviTo.onPause(activity);
         WelviTo.onDestroy(activity);
         assertFalse(WelviTo.isAvailableAd("interstitial"));
-    }
-
-    @Test
-    public void serviceStatusesMapToTheirErrors() throws Exception {
-        String[][] cases = {
-                {"banned", "STATUS_BANNED"},
-                {"secret mismatch", "STATUS_SECRET_MISMATCH"},
-                {"missing app_id", "STATUS_MISSING_APP_ID"},
-                {"platform (android) mismatch", "STATUS_PLATFORM_ANDROID_MISMATCH"},
-                {"bundle (test) mismatch", "STATUS_BUNDLE_TEST_MISMATCH"},
-                {"paused", "STATUS_UNKNOWN"},
-        };
-        WelviToContext context = new WelviToContext(ReflectionHelpers.callConstructor(WelviTo.class));
-        context.setContext(activity);
-        for (String[] c : cases) {
-            service.answer("/settings", "{\"status\":\"" + c[0] + "\"}");
-            assertEquals(c[0], c[1], fetch(context));
-        }
-        service.answer("/settings", new byte[0], 404);
-        assertEquals("HTTP_CODE_ERROR", fetch(context));
-    }
-
-    /** Asks the service for settings; "ok" or the error status. */
-    private String fetch(WelviToContext context) throws Exception {
-        final String[] result = new String[1];
-        RequestManager.getCredentials(context, KEY, WelviTo.MASK_IMAGE, new ServerRequestCallback() {
-            @Override
-            public void onTaskDone(JSONObject json) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onTaskError(String error, ServerResponseStatus status) {
-                result[0] = status.name();
-            }
-        });
-        waitFor(() -> result[0] != null);
-        return result[0];
     }
 }

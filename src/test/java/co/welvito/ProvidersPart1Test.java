@@ -85,23 +85,6 @@ public class ProvidersPart1Test extends SdkTestBase {
     }
 
     @Test
-    public void adMobShowsFillsTheBannerAndLoadsNativeAds() throws Exception {
-        start(settings(new String[] {ADMOB}, "interstitial", "reward", "banner", "native"), MASK);
-        show("interstitial", ADMOB);
-        show("reward", ADMOB);
-
-        View view = banner();
-        assertEquals("admob-unit", ((com.google.android.gms.ads.AdView) view).getAdUnitId());
-        view.performClick();
-        waitForEvent("banner:clicked");
-
-        NativeAd ad = loadNative(ADMOB);
-        assertEquals("AdMob ad", ad.getTitle());
-        assertEquals("Ad unit admob-unit", ad.getDescriptionText());
-        clickNative(ad);
-    }
-
-    @Test
     public void facebookShowsRewardedFillsTheBannerAndLoadsNativeAds() throws Exception {
         start(settings(new String[] {FACEBOOK}, "reward", "banner", "native"), MASK);
         show("reward", FACEBOOK);

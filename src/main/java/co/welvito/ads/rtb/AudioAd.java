@@ -4,44 +4,14 @@ import co.welvito.common.WelviToContext;
 
 /**
  * Voice audio ad played through an InstreamaticLoader. The controls return false while there is
- * no ad to control; events go to the AudioAdListener, which may be null.
+ * no ad to control; events go to the loader's listener, which may be null.
  */
 public class AudioAd {
 
     private InstreamaticLoader mLoader;
-    private AudioAdListener mListener;
 
-    public AudioAd(WelviToContext welviToContext, AudioAdListener listener) {
-        mListener = listener;
-        mLoader = new InstreamaticLoader(welviToContext, new InstreamaticLoader.InstreamaticLoaderListener() {
-            @Override
-            public void onLoadSuccess() {
-                if (mListener != null) {
-                    mListener.onLoadSuccess();
-                }
-            }
-
-            @Override
-            public void onLoadFailed() {
-                if (mListener != null) {
-                    mListener.onLoadFailed();
-                }
-            }
-
-            @Override
-            public void onAudioAdStart() {
-                if (mListener != null) {
-                    mListener.onAudioAdStart();
-                }
-            }
-
-            @Override
-            public void onAudioAdComplete() {
-                if (mListener != null) {
-                    mListener.onAudioAdComplete();
-                }
-            }
-        });
+    public AudioAd(WelviToContext welviToContext, InstreamaticLoader.InstreamaticLoaderListener listener) {
+        mLoader = new InstreamaticLoader(welviToContext, listener);
     }
 
     /**
@@ -70,16 +40,6 @@ public class AudioAd {
 
     public void destroy() {
         mLoader.destroy();
-    }
-
-    public interface AudioAdListener {
-        void onLoadSuccess();
-
-        void onLoadFailed();
-
-        void onAudioAdStart();
-
-        void onAudioAdComplete();
     }
 
 }
