@@ -10,10 +10,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.init.WelviTo;
+import co.welvito.nativeads.NativeAdView;
 
 import com.my.target.ads.MyTargetView;
 
@@ -82,6 +84,18 @@ public class ProvidersPart3Test extends SdkTestBase {
         events.await("native Yandex");
         assertEquals("Yandex stand-in ad block", events.ads.get(0).getTitle());
         events.clicked(events.ads.get(0));
+        // Shown, the ad is bound to the Yandex SDK, which opens its target on a tap on an asset.
+        NativeAdView view = new NativeAdView(activity);
+        view.setNativeAd(events.ads.get(0));
+        assertTrue(view.getCtaTextView().performClick());
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://yandex.ru/?block=block", opened.getDataString());
+        // Detached, the layout holds its own children again and the SDK no longer sees them.
+        view.setNativeAd(null);
+        assertEquals(5, view.getChildCount());
+        assertEquals(1, view.getMediaLayout().getChildCount());
+        assertFalse(view.getCtaTextView().performClick());
     }
 
     @Test

@@ -9,8 +9,8 @@ import com.yandex.mobile.ads.AdRequestError;
 import standin.StandIn;
 
 /**
- * A load answers with one app-install ad whose texts name the block id (or fails with code 4, no
- * fill, when the test says so).
+ * A load answers with one app-install ad whose texts and click target name the block id (or fails
+ * with code 4, no fill, when the test says so).
  */
 public class NativeAdLoader {
     private final Context context;
@@ -44,6 +44,11 @@ public class NativeAdLoader {
                     @Override
                     public NativeAdAssets getAdAssets() {
                         return assets;
+                    }
+
+                    @Override
+                    public void bindAppInstallAd(NativeAppInstallAdView view) {
+                        view.bind(assets, "https://yandex.ru/?block=" + blockId);
                     }
                 });
             }

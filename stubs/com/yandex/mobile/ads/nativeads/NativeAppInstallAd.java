@@ -2,4 +2,5 @@
 package com.yandex.mobile.ads.nativeads;
 
 public interface NativeAppInstallAd extends NativeGenericAd {
+    void bindAppInstallAd(NativeAppInstallAdView view) throws NativeAdException;
 }

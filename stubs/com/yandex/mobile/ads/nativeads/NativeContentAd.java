@@ -2,4 +2,5 @@
 package com.yandex.mobile.ads.nativeads;
 
 public interface NativeContentAd extends NativeGenericAd {
+    void bindContentAd(NativeContentAdView view) throws NativeAdException;
 }
