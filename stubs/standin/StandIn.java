@@ -1,10 +1,13 @@
 /*
  * Stand-in helper shared by the ad network stand-ins in stubs/ (not part of any SDK): the stand-ins
- * post their callbacks to the main looper through it, and a test's own call may make one network's
- * loads fail.
+ * post their callbacks to the main looper and open their ads' click targets through it, and a
+ * test's own call may make one network's loads fail.
  */
 package standin;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -37,5 +40,12 @@ public final class StandIn {
 
     public static void post(Runnable callback) {
         new Handler(Looper.getMainLooper()).post(callback);
+    }
+
+    /** Opens an ad's click target, as the networks' SDKs do on a click. */
+    public static void openClickTarget(Context context, String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 }

@@ -2,8 +2,8 @@
 package com.applovin.nativeAds;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
+
+import standin.StandIn;
 
 /**
  * A native ad with fixed placeholder assets and no image or tracking URLs, so nothing is fetched.
@@ -48,8 +48,6 @@ public class AppLovinNativeAd {
 
     /** Opens the click target, as the real SDK does. */
     public void launchClickTarget(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CLICK_URL));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        StandIn.openClickTarget(context, CLICK_URL);
     }
 }

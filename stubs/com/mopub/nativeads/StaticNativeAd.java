@@ -1,9 +1,9 @@
 /* Stand-in for the MoPub SDK (not the real library): only the members this project calls. */
 package com.mopub.nativeads;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
+
+import standin.StandIn;
 
 /**
  * A static native ad with fixed placeholder assets and no image URLs, so nothing is fetched.
@@ -46,8 +46,6 @@ public class StaticNativeAd extends BaseNativeAd {
 
     /** Opens the click destination, as the real SDK does. */
     public void handleClick(View view) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(CLICK_DESTINATION_URL));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        view.getContext().startActivity(intent);
+        StandIn.openClickTarget(view.getContext(), CLICK_DESTINATION_URL);
     }
 }

@@ -2,12 +2,12 @@
 package com.yandex.mobile.ads.nativeads;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import standin.StandIn;
 
 /**
  * Binding fills the title, body and call-to-action views with the ad's assets and makes a tap on
@@ -51,9 +51,7 @@ abstract class BindableAdView extends FrameLayout {
         OnClickListener open = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                v.getContext().startActivity(intent);
+                StandIn.openClickTarget(v.getContext(), clickUrl);
             }
         };
         for (View view : new View[] {titleView, bodyView, iconView, callToActionView, mediaView}) {
