@@ -151,6 +151,11 @@ public final class BannerAdContainer extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // Attached again after a detach: the refresh that the detach stopped starts again.
+        if (isStarted && isPause) {
+            isPause = false;
+            if (isAutoRefreshAd) refreshAd();
+        }
         attach();
     }
 
@@ -217,16 +222,23 @@ public final class BannerAdContainer extends LinearLayout {
         future = worker.schedule(new Runnable() {
             @Override
             public void run() {
-                // Pausing or disabling ends the chain, because rescheduling happens only in this
-                // task.
-                if (!isAutoRefreshAd || isPause) {
-                    future.cancel(false);
-                    return;
-                }
+                // The tick runs on the main looper, where detach, pause and resume change the same
+                // fields.
+                Handler mainHandler = new Handler(getContext().getMainLooper());
+                mainHandler.post(new Runnable() {
+                    public void run() {
+                        // Pausing or disabling ends the chain, because rescheduling happens only in
+                        // this task.
+                        if (!isAutoRefreshAd || isPause) {
+                            if (future != null) future.cancel(false);
+                            return;
+                        }
 
-                loadNextAd();
-                AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval, Thread.currentThread().getId()));
-                refreshAd();
+                        loadNextAd();
+                        AdsATALog.i(String.format("#BANNER AD CONTAINER =refreshInterval=(%d sec.) RELOAD %d", refreshInterval, Thread.currentThread().getId()));
+                        refreshAd();
+                    }
+                });
             }
         }, refreshInterval, TimeUnit.SECONDS);
     }

@@ -123,8 +123,9 @@ public final class ProviderAdMob extends BannerProviderBase {
 		// For an undefined size the container's layout size, converted from pixels to dp, picks
 		// the first AdMob size it can hold, checked from largest down. A non-positive dimension
 		// counts as unbounded; e.g. 320x-1 dp matches WIDE_SKYSCRAPER since 320 >= 160 and the
-		// height is free.
-		if (mBac.getSize() == AdSize.BANNER_NOT_DEFINED) {
+		// height is free. Without layout params the standard banner below is used, as
+		// getBannerForView falls back to 320x50.
+		if (mBac.getSize() == AdSize.BANNER_NOT_DEFINED && mBac.getLayoutParams() != null) {
 			int AdWidth = mBac.getLayoutParams().width;
 			int AdHeight = mBac.getLayoutParams().height;
 			float density = mBac.getContext().getResources().getDisplayMetrics().density;
@@ -155,7 +156,7 @@ public final class ProviderAdMob extends BannerProviderBase {
 			} else if (size == AdSize.BANNER_728x90) {
 				return com.google.android.gms.ads.AdSize.LEADERBOARD;
 			} else {
-				// Any other explicit size, such as 300x50, falls back to the standard banner.
+				// Any other size, such as 300x50, falls back to the standard banner.
 				return com.google.android.gms.ads.AdSize.BANNER;
 			}
 		}

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
-import co.welvito.common.GDPRUserConsent;
 import co.welvito.common.ProviderUpdateAction;
 import co.welvito.init.WelviTo;
 import co.welvito.logger.AdsATALog;
@@ -99,16 +98,13 @@ public class ProviderAmazon extends BannerProviderBase {
     @Override
     void init(Context context) {
         WelviToContext aContext = WelviTo.getWelviToContextForBanner(mBac.manager);
-        // The IAB subject-to-GDPR flag is written to the default shared preferences only when
-        // consent is given; it is never reset here.
+        // The IAB subject-to-GDPR flag is written to the default shared preferences whenever GDPR
+        // applies, whatever the user answered; it is never reset here.
         if (aContext.isGDPRApplicable()) {
-            GDPRUserConsent consent = aContext.getGdprUserConsent();
-            if (consent == GDPRUserConsent.CONSENT) {
-                SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("IABConsent_SubjectToGDPR", "1");
-                editor.apply();
-            }
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("IABConsent_SubjectToGDPR", "1");
+            editor.apply();
         }
 
         // The app key must be registered before the first AdLayout load below.

@@ -80,7 +80,9 @@ public class ProviderFacebook extends BannerProviderBase implements AdListener {
     @Override
     public void loadNextAd() {
         AdProviderDTO.BannerSize data = getBannerForView();
-        // The previous view is replaced without being destroyed here.
+        // The previous view is destroyed before it is replaced.
+        if (adView != null)
+            adView.destroy();
         adView = new AdView(mBac.getContext(),data.getAppKey(), getAdSize());
         adView.setAdListener(this);
 
@@ -109,6 +111,9 @@ public class ProviderFacebook extends BannerProviderBase implements AdListener {
             return com.facebook.ads.AdSize.RECTANGLE_HEIGHT_250;
         if (mBac.getSize() == AdSize.BANNER_728x90)
             return com.facebook.ads.AdSize.BANNER_HEIGHT_90;
+        // Without layout params the 50-high banner is used, as getBannerForView falls back to 320x50.
+        if (mBac.getLayoutParams() == null)
+            return com.facebook.ads.AdSize.BANNER_HEIGHT_50;
 
         int bannerWidth = mBac.getLayoutParams().width;
         int bannerHeight = mBac.getLayoutParams().height;

@@ -26,6 +26,7 @@ import java.util.Set;
 public class ProviderMoPub extends BannerProviderBase implements SdkInitializationListener, MoPubView.BannerAdListener {
 
     private MoPubView moPubView;
+    private boolean isDestroyed;
 
     ProviderMoPub(AdProviderDTO providerData) {
         super(providerData);
@@ -83,6 +84,9 @@ public class ProviderMoPub extends BannerProviderBase implements SdkInitializati
 
     @Override
     public void updateProviderSDK(ProviderUpdateAction action, Activity currentActivity) {
+        // Kept even before the view exists, so a later initialization callback builds none.
+        if (action == ProviderUpdateAction.DESTROY)
+            isDestroyed = true;
         if (moPubView == null)
             return;
         switch (action) {
@@ -126,6 +130,8 @@ public class ProviderMoPub extends BannerProviderBase implements SdkInitializati
 
     @Override
     public void onInitializationFinished() {
+        if (isDestroyed)
+            return;
         // The view is created only on the first initialization callback; later callbacks only
         // trigger a new load.
         if (moPubView == null) {

@@ -55,8 +55,13 @@ public final class ProviderMyTarget extends BannerProviderBase implements MyTarg
 
 
             // gender codes: 1 = male, 2 = female
-            if (age != null)
-                params.setAge(Integer.parseInt(age));
+            // An age that is not a plain integer is left unset, like an unknown gender.
+            if (age != null) {
+                try {
+                    params.setAge(Integer.parseInt(age));
+                } catch (NumberFormatException ignore) {
+                }
+            }
             // Gender values other than exactly "male" or "female" are left unset.
             if (gender != null && gender.equals("male"))
                 params.setGender(1);

@@ -93,7 +93,7 @@ public class ProviderWelviTo extends BannerProviderBase implements BannerAdEvent
 	void adToView() {
 		if(mBannerAdView == null) return;
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.MATCH_PARENT, mBac.getLayoutParams().height);
+				LinearLayout.LayoutParams.MATCH_PARENT, mBac.getLayoutParams() != null ? mBac.getLayoutParams().height : LinearLayout.LayoutParams.WRAP_CONTENT);
 		mBac.addView(mBannerAdView, params2);
 	}
 

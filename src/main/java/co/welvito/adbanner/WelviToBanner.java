@@ -29,6 +29,13 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
     private String lastLoadedProvider;
     private BannerAdsManager bannerAdsManager;
     static Boolean isBannerAvailable = false;
+    // This banner's own flag; the static one above answers for the app, and is shared by all
+    // banners.
+    private boolean isLoaded = false;
+    // The timers a pause cancelled, and the retry step, so that resuming can start them again.
+    private boolean isInitCheckPaused;
+    private boolean isReInitPaused;
+    private Runnable bannerReInitTask;
     private ScheduledFuture bannerInitFuture;
     private ScheduledFuture bannerReInitFuture;
     private ScheduledExecutorService bannerInitWorker;
@@ -53,6 +60,7 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
 
     void destroy() {
         bannerAdsManager.removeOnPriorityListCreatedListener(this);
+        stopWorkers();
     }
 
     @Override
@@ -76,9 +84,8 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
 
     // Moves on to the next provider if the current one has not delivered a banner within the timeout.
     private void startCheckInit() {
-        // Only one timeout check runs at a time; a second call while one is pending is ignored, so
-        // the first scheduled index wins.
-        if (bannerInitWorker != null && bannerInitFuture != null) return;
+        // Only one timeout check runs at a time; a second call while one is pending replaces it,
+        // so each provider gets its own timeout.
 
         // Captures the index being waited on so a timeout that fires after the waterfall has
         // already moved on does nothing.
@@ -87,13 +94,9 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
         Runnable initCheckTask = new Runnable() {
             @Override
             public void run() {
-                // Clears the handles first so the guard at the top lets the next provider schedule
-                // its own check.
-                if (bannerInitFuture != null) bannerInitFuture = null;
-                if (bannerInitWorker != null) bannerInitWorker = null;
                 // Advances only if the same provider is still current and no banner has loaded
                 // within INIT_TIMEOUT_SEC.
-                if (checkIndex == adProviderIndex && !isBannerAvailable()) {
+                if (checkIndex == adProviderIndex && !isLoaded) {
                     AdsATALog.i("#ADSMANAGER-BANNER NOTIFICATION: INITIALIZATION TIMED OUT");
                     nextProviderToShowAd();
                 }
@@ -104,17 +107,21 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
             bannerInitFuture.cancel(true);
             bannerInitFuture = null;
         }
-        if (bannerInitWorker != null) bannerInitWorker = null;
-        // Each check gets a fresh single-thread executor, so the timeout task runs off the main
-        // thread.
+        if (bannerInitWorker != null) {
+            bannerInitWorker.shutdown();
+            bannerInitWorker = null;
+        }
+        // Each check gets a fresh single-thread executor for its delay; the timeout task itself
+        // runs on the main looper.
         bannerInitWorker = Executors.newSingleThreadScheduledExecutor();
-        bannerInitFuture = bannerInitWorker.schedule(initCheckTask, INIT_TIMEOUT_SEC, TimeUnit.SECONDS);
+        bannerInitFuture = bannerInitWorker.schedule(onMainLooper(initCheckTask), INIT_TIMEOUT_SEC, TimeUnit.SECONDS);
     }
 
     protected void initializeProvider() {
-        // Resets the static flag so the timeout check and the retry loop treat the new provider as
-        // not yet loaded.
+        // Resets both flags so the timeout check and the retry loop treat the new provider as not
+        // yet loaded.
         isBannerAvailable = false;
+        isLoaded = false;
         if (adProviderIndex < adProvidersList.size()) {
             final BannerProvider provider = adProvidersList.get(adProviderIndex);
             // The provider SDK is initialized on the main looper; the timeout check is started
@@ -134,6 +141,7 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
     }
 
     void providerLoadedFail() {
+        isLoaded = false;
         if (logApi != null && adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
             BannerProvider provider = adProvidersList.get(adProviderIndex);
             final AdProviderDTO providerDTO = provider.getProviderDTO();
@@ -168,17 +176,20 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
+                    // Clears the retry handles so the guard in this method does not block the
+                    // next advance, also when a late success cancels the step.
+                    if (bannerReInitFuture != null) bannerReInitFuture = null;
+                    if (bannerReInitWorker != null) {
+                        bannerReInitWorker.shutdown();
+                        bannerReInitWorker = null;
+                    }
                     // Retries only if no banner is flagged and the container has no child view; a
                     // late success cancels the step.
-                    if (!isBannerAvailable || bac.getChildCount() == 0) {
+                    if (!isLoaded || bac.getChildCount() == 0) {
                         attemptNextCount++;
                         if (adProviderIndex < adProvidersList.size()) {
                             AdsATALog.i("#ADSMANAGER-BANNER NOTIFICATION: SWITCHED TO THE PROVIDER: " + adProvidersList.get(adProviderIndex).getProviderDTO().getProviderName() + " attempt " + attemptNextCount);
                         }
-                        // Clears the retry handles so the guard in this method does not block the
-                        // next advance.
-                        if (bannerReInitFuture != null) bannerReInitFuture = null;
-                        if (bannerReInitWorker != null) bannerReInitWorker = null;
                         initializeProvider();
                     }
                 }
@@ -194,9 +205,13 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
                     bannerReInitFuture.cancel(true);
                     bannerReInitFuture = null;
                 }
-                if (bannerReInitWorker != null) bannerReInitWorker = null;
+                if (bannerReInitWorker != null) {
+                    bannerReInitWorker.shutdown();
+                    bannerReInitWorker = null;
+                }
                 bannerReInitWorker = Executors.newSingleThreadScheduledExecutor();
-                bannerReInitFuture = bannerReInitWorker.schedule(runnable, TIMEOUT_SEC, TimeUnit.SECONDS);
+                bannerReInitTask = runnable;
+                bannerReInitFuture = bannerReInitWorker.schedule(onMainLooper(runnable), TIMEOUT_SEC, TimeUnit.SECONDS);
             } else {
                 // Within a pass the next provider is tried immediately on the calling thread.
                 runnable.run();
@@ -226,6 +241,7 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
         // Set before logging so a pending timeout check sees the banner as available and does not
         // advance.
         isBannerAvailable = true;
+        isLoaded = true;
         if (logApi != null && adProviderIndex < adProvidersList.size() && adProviderIndex >= 0) {
             BannerProvider provider = adProvidersList.get(adProviderIndex);
             AdProviderDTO providerDTO = provider.getProviderDTO();
@@ -275,25 +291,54 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
         }
     }
 
+    // Runs the task on the main looper, where the providers report, so the waterfall's state is
+    // read and changed on one thread only.
+    private Runnable onMainLooper(final Runnable task) {
+        return new Runnable() {
+            @Override
+            public void run() {
+                new Handler(bac.getContext().getMainLooper()).post(task);
+            }
+        };
+    }
+
     private void stopWorkers() {
         if (bannerInitFuture != null) {
             bannerInitFuture.cancel(true);
             bannerInitFuture = null;
         }
-        if (bannerInitWorker != null) bannerInitWorker = null;
+        if (bannerInitWorker != null) {
+            bannerInitWorker.shutdown();
+            bannerInitWorker = null;
+        }
 
         if (bannerReInitFuture != null) {
             bannerReInitFuture.cancel(true);
             bannerReInitFuture = null;
         }
-        if (bannerReInitWorker != null) bannerReInitWorker = null;
+        if (bannerReInitWorker != null) {
+            bannerReInitWorker.shutdown();
+            bannerReInitWorker = null;
+        }
     }
 
     protected void updateProvidersSDK(ProviderUpdateAction action, Activity activity) {
         AdsATALog.i("WelviToSDK: " + this.getClass().getName() + ".updateProvidersSDK(" + action + ")");
         // Pausing cancels both the timeout and the retry timers so no provider switch happens
-        // while paused.
-        if (action == ProviderUpdateAction.PAUSE) stopWorkers();
+        // while paused; resuming starts again, in full, the ones that were pending.
+        if (action == ProviderUpdateAction.PAUSE) {
+            isInitCheckPaused |= bannerInitFuture != null && !bannerInitFuture.isDone();
+            isReInitPaused |= bannerReInitFuture != null && !bannerReInitFuture.isDone();
+            stopWorkers();
+        } else if (action == ProviderUpdateAction.RESUME) {
+            if (isInitCheckPaused) startCheckInit();
+            if (isReInitPaused && bannerReInitFuture == null) {
+                bannerReInitWorker = Executors.newSingleThreadScheduledExecutor();
+                bannerReInitFuture = bannerReInitWorker.schedule(onMainLooper(bannerReInitTask), TIMEOUT_SEC, TimeUnit.SECONDS);
+            }
+            isInitCheckPaused = false;
+            isReInitPaused = false;
+        }
         for (int i = 0; i < adProvidersList.size(); i++) {
             BannerProvider provider;
             try {
@@ -329,6 +374,7 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
         } catch (NullPointerException npe) {
             AdsATALog.i("#ADSMANAGER-BANNER NOTIFICATION: There is no available Banner AdProvider. Probably you didn't initialize this adType.");
             isBannerAvailable = false;
+            isLoaded = false;
             // With -1 the index becomes 0 after the increment in nextProviderToShowAd, so the
             // waterfall restarts at the top.
             adProviderIndex = -1;
