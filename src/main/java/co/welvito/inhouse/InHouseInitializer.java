@@ -130,9 +130,10 @@ public class InHouseInitializer {
                 @Override
                 public void run() {
                     // The fields are cleared before re-entering initializeSDK so that call can
-                    // schedule the next retry. Each retry creates a new executor and never shuts
-                    // the old one down.
+                    // schedule the next retry. Each retry creates a new executor; this one ends
+                    // once this task returns.
                     future = null;
+                    worker.shutdown();
                     worker = null;
                     if (shouldTryToInitialize) {
                         initializeSDK(activity, sdkKey, mask, gdprConsent);

@@ -235,8 +235,8 @@ public class InterstitialAd {
             FileLoaderTask task = new FileLoaderTask(url, String.format("%s/%s", downloadFolderPath, fileName), new FileRequestCallback() {
                 @Override
                 public void onTaskDone(File result) {
-                    onAdLoadSuccess();
                     isReady = true;
+                    onAdLoadSuccess();
                 }
 
                 @Override

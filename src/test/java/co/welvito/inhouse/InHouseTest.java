@@ -4,22 +4,30 @@ import static co.welvito.interstitialads.InterstitialAdsTest.ADMOB;
 import static co.welvito.interstitialads.InterstitialAdsTest.settings;
 import static co.welvito.interstitialads.InterstitialAdsTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import co.welvito.SdkTestBase;
+import co.welvito.ads.rtb.InterstitialAdEventListener;
 import co.welvito.common.Utilities;
 import co.welvito.init.WelviTo;
 import co.welvito.interstitialads.InterstitialAdsTest.Events;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -108,6 +116,70 @@ public class InHouseTest extends SdkTestBase {
             }
         });
         assertTrue(service.received("/log").get(0).query.contains("&success=1&click=0&index=0&provider_id=2&"));
+    }
+
+    @Test
+    public void theAdIsReadyWhenItsLoadIsReported() throws Exception {
+        Utilities.saveStringLocalData(activity, "providerInHouseParams_interstitial", "[" + ad() + "]");
+        final InterstitialAd[] ad = new InterstitialAd[1];
+        final List<Boolean> readyOnLoad = new ArrayList<>();
+        ad[0] = new InterstitialAd(activity, "interstitial", new InterstitialAdEventListener() {
+            public void onAdLoadSuccess(int providerId) {
+                readyOnLoad.add(ad[0].isReadyToShow());
+            }
+
+            public void onAdLoadFailure(String error) {
+            }
+
+            public void onAdShow() {
+            }
+
+            public void onAdShowFailed() {
+            }
+
+            public void onAdClick() {
+            }
+
+            public void onAdClose() {
+            }
+
+            public void onAdRewardComplete() {
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return readyOnLoad.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList(true, true), readyOnLoad);
+    }
+
+    @Test
+    public void anOfflineStartRetriesOnAThreadThatEndsAfterTheRetry() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        WelviToInHouse.initializeSDK(activity, KEY, WelviTo.MASK_INTERSTITIAL, true);
+        List<Thread> retry = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
+                retry.add(thread);
+            }
+        }
+        assertEquals(1, retry.size());
+
+        // Back online, the retry 10 s later fetches the settings.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        service.answer("/inhouse", "{\"ads\":{\"interstitial\":[]}}");
+        long end = System.currentTimeMillis() + 20000;
+        while (service.received("/inhouse").isEmpty()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+        retry.get(0).join(1000);
+        assertFalse(retry.get(0).isAlive());
     }
 
     @Test

@@ -3,6 +3,7 @@ package co.welvito.ads.rtb;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -86,10 +87,12 @@ public class HtmlAdView extends WebView implements View.OnTouchListener, IAdView
 
         String adomain = mInterstitialAd.getAd().getAdomain();
         // The ad domain serves as base URL so relative links in the markup resolve against it.
+        // Without one the markup goes in base64, since loadData would read "#" and "%" in plain
+        // markup as URL syntax.
         if (adomain != null)
             this.loadDataWithBaseURL(adomain, html, "text/html", "UTF-8", null);
         else
-            this.loadData(html, "text/html", "UTF-8");
+            this.loadData(Base64.encodeToString(html.getBytes(), Base64.NO_WRAP), "text/html", "base64");
 
         mInterstitialAd.adShow();
     }

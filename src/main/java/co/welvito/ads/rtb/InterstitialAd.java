@@ -98,8 +98,9 @@ public class InterstitialAd extends RTBAd {
     @Override
     void loadSuccess(int providerId) {
         // An image or interstitial format with no HTML cannot be rendered, so it is treated as a
-        // load failure.
+        // load failure and the ad is dropped.
         if (getAd().getHTML() == null && (getAd().getFormat().equals("image") || getAd().getFormat().equals("interstitial"))) {
+            clearAd();
             loadFailed("Interstitial ad format error. Content is empty");
         } else {
             if (mInterstitialAdEventListener != null) {

@@ -69,6 +69,10 @@ abstract public class RTBAd {
         return mAd;
     }
 
+    void clearAd() {
+        mAd = null;
+    }
+
     /**
      * Builds the request and fetches it asynchronously; outcome arrives only through loadSuccess
      * or loadFailed.
@@ -124,7 +128,7 @@ abstract public class RTBAd {
             if (pm.checkPermission(Manifest.permission.READ_PHONE_STATE, pkg) == PackageManager.PERMISSION_GRANTED) {
                 String carrierName = telephonyManager.getSimOperatorName();
                 if (carrierName == null || carrierName.length() == 0) {
-                    carrierName = telephonyManager.getSimOperatorName();
+                    carrierName = telephonyManager.getNetworkOperatorName();
                 }
 
                 builder.appendQueryParameter("carrier", carrierName);
@@ -194,11 +198,15 @@ abstract public class RTBAd {
         }
 
         final Map<String, String> headers = new HashMap<String, String>();
-        // Key must be "user:pass"; with no colon the second next() throws NoSuchElementException.
+        // Key must be "user:pass"; with no colon the load fails.
         if (mKey != null) {
             Scanner s = new Scanner(mKey);
             s.useDelimiter(":");
             String user = s.next();
+            if (!s.hasNext()) {
+                loadFailed("Key is not in the user:pass form");
+                return;
+            }
             String pass = s.next();
             s.close();
 

@@ -37,8 +37,9 @@ public class VASTHelper {
             return;
 
         for (VASTAd.Tracking tracking : ad.creative.trackingEvents) {
-            // Event names compare case-sensitively against the TRACKING_EVENT_* values.
-            if (tracking.event.equals(event)) {
+            // Event names compare case-sensitively against the TRACKING_EVENT_* values; a Tracking
+            // without an event attribute matches none.
+            if (event.equals(tracking.event)) {
                 String url = tracking.value;
                 if (url == null)
                     continue;

@@ -29,8 +29,8 @@ public class VASTParser {
     }
 
     /**
-     * Returns null on malformed XML or a read error, and also when no Ad or InLine element is
-     * present; callers must treat null as a failed parse.
+     * Returns null on malformed XML, a read error or a non-numeric MediaFile size, and also when no
+     * Ad or InLine element is present; callers must treat null as a failed parse.
      */
     public VASTAd parse(String xmlIn) {
         try {
@@ -44,6 +44,8 @@ public class VASTParser {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
         }
         return null;
     }
@@ -51,14 +53,14 @@ public class VASTParser {
     private VASTAd readVAST(XmlPullParser parser) throws XmlPullParserException, IOException {
         VASTAd vastAd = null;
         parser.require(XmlPullParser.START_TAG, ns, "VAST");
-        // Only direct children of VAST are visited; if several Ad elements appear, the last one
-        // read wins.
+        // Only direct children of VAST are visited; if several Ad elements appear, the first one
+        // with an InLine wins and the rest are skipped.
         while (parser.next() != XmlPullParser.END_TAG) {
             if (parser.getEventType() != XmlPullParser.START_TAG) {
                 continue;
             }
             String name = parser.getName();
-            if (name.equals("Ad")) {
+            if (name.equals("Ad") && vastAd == null) {
                 vastAd = readAd(parser);
             } else {
                 skip(parser);
@@ -204,12 +206,15 @@ public class VASTParser {
             String name = parser.getName();
             if (name.equals("MediaFile")) {
                 VASTAd.MediaFile mediaFile = new VASTAd.MediaFile();
-                // MediaFile needs numeric width, height and bitrate attributes; a missing or
-                // non-numeric one throws NumberFormatException, which parse() does not catch.
+                // MediaFile needs numeric width and height attributes; a missing or non-numeric
+                // one throws NumberFormatException, which makes parse() return null. The bitrate
+                // is optional and stays 0 when absent.
                 mediaFile.width = Integer.parseInt(parser.getAttributeValue(null, "width"));
                 mediaFile.height = Integer.parseInt(parser.getAttributeValue(null, "height"));
                 mediaFile.type = parser.getAttributeValue(null, "type");
-                mediaFile.bitrate = Double.parseDouble(parser.getAttributeValue(null, "bitrate"));
+                String bitrate = parser.getAttributeValue(null, "bitrate");
+                if (bitrate != null)
+                    mediaFile.bitrate = Double.parseDouble(bitrate);
                 mediaFile.codec = parser.getAttributeValue(null, "codec");
                 // The URL is read last, because readTag consumes the element up to its end tag and
                 // attributes must be read while the parser is still on the start tag.

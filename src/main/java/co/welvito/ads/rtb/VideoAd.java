@@ -67,12 +67,15 @@ public class VideoAd extends InterstitialAd {
     @Override
     void loadSuccess(int code) {
         VASTParser vastParser = new VASTParser();
-        // A successful load still fails here if the response has no VAST or it does not parse.
+        // A successful load still fails here, and the ad is dropped, if the response has no VAST
+        // or it does not parse.
         if (getAd().getVAST() == null) {
+            clearAd();
             loadFailed("Video ad format error. VAST is null");
         } else {
             mVastAd = vastParser.parse(getAd().getVAST());
             if (mVastAd == null) {
+                clearAd();
                 loadFailed("Video ad parsing error. VAST is invalid");
             } else {
                 if (mVastAd.creative != null && mVastAd.creative.mediaFiles.size() > 0) {
@@ -117,8 +120,10 @@ public class VideoAd extends InterstitialAd {
                 @Override
                 public void run() {
                     // Runs on the executor thread, not the UI thread, so the onAdCanBeClosed
-                    // listener is called off the main thread.
+                    // listener is called off the main thread. The executor ends once this task
+                    // returns.
                     future = null;
+                    worker.shutdown();
                     worker = null;
                     setCanBeClosed();
                 }

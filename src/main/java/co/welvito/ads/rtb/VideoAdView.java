@@ -60,8 +60,12 @@ public class VideoAdView extends FrameLayout implements IAdView {
         @Override
         public void onPrepared(MediaPlayer mp) {
             // The first successful prepare is treated as the ad being shown: impression, adShow
-            // and the countdown all start here, and clicks are accepted only from this point.
+            // and the countdown all start here, and clicks are accepted only from this point. A
+            // later prepare, after the app returns from the background, only resumes playback.
             mProgressBar.setVisibility(GONE);
+            if (mVideoAd.isShown()) {
+                return;
+            }
             VASTHelper.trackEvent(mVideoAd.getVastAd(), "start");
             mVideoAd.trackImpression();
             mVideoAd.adShow();
@@ -93,8 +97,9 @@ public class VideoAdView extends FrameLayout implements IAdView {
                 AdsATALog.e("co.welvito.ads.rtb.VideoAdView: onError: " + what + " " + extra);
                 mVideoAd.setCanBeClosed();
                 mVideoAd.showFailed();
-                // Returning false lets VideoView run its default error handling as well.
-                return false;
+                // Returning true keeps VideoView from its default error handling, which would
+                // report the failed ad as complete.
+                return true;
             }
         });
         mVideoView.setOnPreparedListener(onPreparedListener);
@@ -202,6 +207,16 @@ public class VideoAdView extends FrameLayout implements IAdView {
                 });
             }
         }, 500, 500);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The ad is closed: the countdown stops with it, whether or not the video completed.
+        if (mVideoTimer != null) {
+            mVideoTimer.cancel();
+            mVideoTimer = null;
+        }
     }
 
     @Override

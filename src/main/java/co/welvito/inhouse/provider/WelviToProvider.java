@@ -65,8 +65,7 @@ public class WelviToProvider extends ContentProvider {
         // Values go in unfiltered; insert returns -1 on failure, and that value is appended to the
         // URI as-is.
         long rowID = db.insert(INHOUSE_TABLE, null, values);
-        Uri resultUri = ContentUris.withAppendedId(Uri.parse(CONTACT_CONTENT_ITEM_TYPE),
-                rowID);
+        Uri resultUri = ContentUris.withAppendedId(uri, rowID);
         return resultUri;
     }
 

@@ -21,7 +21,11 @@ import co.welvito.interstitialads.InterstitialListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
 
 public class RtbAdsTest extends SdkTestBase {
 
@@ -42,11 +47,13 @@ public class RtbAdsTest extends SdkTestBase {
 
     private static final String RTB = "{\"id\":\"1\",\"name\":\"RTB\",\"ecpm\":\"2\",\"weight\":\"1\",\"credentials\":{\"options\":\"a=1\"}}";
 
+    /** An inline VAST ad; its second Tracking has no event attribute, which no event matches. */
     private static String vast(String trackingHost) {
         return "<VAST version=\"2.0\"><Ad id=\"1\"><InLine><AdSystem>sys</AdSystem><AdTitle>t</AdTitle>"
                 + "<Impression>http://" + trackingHost + "/imp</Impression><Creatives><Creative><Linear>"
                 + "<Duration>00:00:15</Duration><VideoClicks><ClickThrough>http://click</ClickThrough></VideoClicks>"
-                + "<TrackingEvents><Tracking event=\"complete\">http://" + trackingHost + "/complete</Tracking></TrackingEvents>"
+                + "<TrackingEvents><Tracking event=\"complete\">http://" + trackingHost + "/complete</Tracking>"
+                + "<Tracking>http://" + trackingHost + "/none</Tracking></TrackingEvents>"
                 + "<MediaFiles><MediaFile width=\"640\" height=\"360\" type=\"video/mp4\" bitrate=\"500\">http://media/v.mp4</MediaFile></MediaFiles>"
                 + "</Linear></Creative></Creatives><Extensions><Extension type=\"x\">y</Extension></Extensions></InLine></Ad></VAST>";
     }
@@ -108,7 +115,7 @@ public class RtbAdsTest extends SdkTestBase {
 
     @Test
     public void rtbInterstitialIsShownFullScreenAndClosed() throws Exception {
-        service.answer("/ad", ad("interstitial", "html", "<b>ad</b>"));
+        service.answer("/ad", ad("interstitial", "html", "<b style=\"color:#f00\">50% off</b>"));
         WelviTo.setTargetingParam("latitude", "55.5");
         WelviTo.setTargetingParam("longitude", "37.25");
         start(settings("interstitial", RTB), WelviTo.MASK_INTERSTITIAL);
@@ -122,7 +129,12 @@ public class RtbAdsTest extends SdkTestBase {
         assertTrue(query, query.contains("mask=4") && query.contains("w=320&h=480") && query.contains("&a=1"));
         assertTrue(query, query.contains("lat=55.5&lon=37.25"));
         ViewGroup layout = (ViewGroup) controller.get().findViewById(android.R.id.content);
-        assertTrue(((ViewGroup) layout.getChildAt(0)).getChildAt(0) instanceof HtmlAdView);
+        HtmlAdView view = (HtmlAdView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        // The WebView gets the whole markup, "#" and "%" included.
+        ShadowWebView.LoadData data = shadowOf(view).getLastLoadData();
+        assertEquals("base64", data.encoding);
+        assertEquals("<html><head></head><body><b style=\"color:#f00\">50% off</b></body></html>",
+                new String(Base64.getDecoder().decode(data.data), "UTF-8"));
 
         controller.get().onBackPressed();
         waitForEvent("closed:interstitial:RTB");
@@ -139,6 +151,7 @@ public class RtbAdsTest extends SdkTestBase {
             }
 
             public void onAdLoadFailure(String error) {
+                events.add("failed");
             }
 
             public void onAdShow() {
@@ -146,6 +159,7 @@ public class RtbAdsTest extends SdkTestBase {
             }
 
             public void onAdShowFailed() {
+                events.add("show failed");
             }
 
             public void onAdClick() {
@@ -167,6 +181,15 @@ public class RtbAdsTest extends SdkTestBase {
         waitForEvent("shown");
         controller.get().onBackPressed();
         waitForEvent("closed");
+
+        // The next ad has no markup to show: the load fails and nothing is left to show.
+        service.answer("/ad", ad("image", "click_url", "http://click"));
+        ad.load();
+        waitForEvent("failed");
+        assertFalse(ad.isReadyToShow());
+        ad.show();
+        assertTrue(events.contains("show failed"));
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test
@@ -195,6 +218,48 @@ public class RtbAdsTest extends SdkTestBase {
         });
         controller.get().onBackPressed();
         waitForEvent("closed:reward:RTB");
+    }
+
+    private static List<Thread> newTimerThreads(Set<Thread> before) {
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                timers.add(thread);
+            }
+        }
+        return timers;
+    }
+
+    @Test
+    public void videoAdIsShownOnceAcrossAPauseAndItsCountdownEndsWithTheAd() throws Exception {
+        service.answer("/ad", ad("video", "vast", vast(service.host())));
+        start(settings("video", RTB), WelviTo.MASK_VIDEO);
+        listen();
+
+        WelviTo.showInterstitialAd("video");
+        ActivityController<AdActivity> controller = startedAdActivity();
+        ViewGroup layout = (ViewGroup) controller.get().findViewById(android.R.id.content);
+        VideoAdView videoAdView = (VideoAdView) ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        VideoView videoView = (VideoView) videoAdView.getChildAt(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        // Back from the background, the video view prepares its player again.
+        controller.pause().resume();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(null);
+        waitForEvent("started:video:RTB");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, "started:video:RTB"));
+        List<Thread> timers = newTimerThreads(before);
+        assertEquals(1, timers.size());
+
+        // A tap lets the user close the ad before the video ends.
+        videoAdView.performClick();
+        controller.get().onBackPressed();
+        waitForEvent("closed:video:RTB");
+        controller.pause().stop().destroy();
+        timers.get(0).join(1000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test
@@ -256,6 +321,8 @@ public class RtbAdsTest extends SdkTestBase {
         assertEquals("http://h/complete", ad.creative.trackingEvents.get(0).value);
         assertEquals("y", ad.extensions.get("x"));
 
+        assertEquals("http://media/v.mp4", new VASTParser().parse(vast("h").replace(" bitrate=\"500\"", "")).creative.mediaFiles.get(0).url);
+        assertNull(new VASTParser().parse(vast("h").replace("width=\"640\"", "width=\"auto\"")));
         assertNull(new VASTParser().parse("<VAST><Ad><Wrapper><VASTAdTagURI>http://x</VASTAdTagURI></Wrapper></Ad></VAST>"));
         assertNull(new VASTParser().parse("<VAST><Ad></VAST>"));
     }
