@@ -7,7 +7,8 @@ import standin.StandIn;
 
 /**
  * A request reports request success and content ready, or a request failure when a test made the
- * "tapjoy" loads fail. A show of ready content reports content shown, then dismissed.
+ * "tapjoy" loads fail. A show of ready content reports content shown, then the content's reward
+ * request, then dismissed.
  */
 public class TJPlacement {
     private final String name;
@@ -56,6 +57,13 @@ public class TJPlacement {
             @Override
             public void run() {
                 listener.onContentShow(TJPlacement.this);
+            }
+        });
+        StandIn.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onRewardRequest(TJPlacement.this, new TJActionRequest() {
+                }, name, 1);
             }
         });
         StandIn.post(new Runnable() {

@@ -22,6 +22,7 @@ import com.smaato.soma.BannerView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -122,6 +123,8 @@ public class ProvidersPart2Test extends SdkTestBase {
         events.all.clear();
         WelviTo.showInterstitialAd("reward");
         events.await("start reward Tapjoy", "reward Tapjoy coins 5", "close reward Tapjoy");
+        // The content's reward request is the one reward; its dismiss adds none.
+        assertEquals(1, Collections.frequency(events.all, "reward Tapjoy coins 5"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package co.welvito.interstitialads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.CacheSettings;
@@ -11,9 +13,6 @@ import co.welvito.logger.LogApi;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -62,10 +61,11 @@ public final class InterstitialAdsManager {
     private boolean isShowing;
     //----------------------------------------------
     private String mAdType = "interstitial";
-    @SuppressWarnings("unchecked")
-    private ScheduledFuture checkInitializationFuture = null;
+    private Runnable checkInitializationTask = null;
 
-    private ScheduledExecutorService checkInitializationWorker = null;
+    // The periodic check runs on the main looper, where show calls and load callbacks change the
+    // same counters and flags.
+    private Handler checkInitializationHandler = null;
 
 
     /**
@@ -270,9 +270,10 @@ public final class InterstitialAdsManager {
     protected boolean findProviderToShowAd(Activity startedFromA, String adType, String zoneToShow, LogApi logApi, boolean withlimit) {
 
         // Each search uses the passed logger or a new one for the current ad type, and remembers
-        // the show limit mode for the RTB callbacks.
+        // the show limit mode and the zone for the RTB callbacks.
         this.logApi = (null == logApi) ? getLogApi() : logApi;
         this.isWithLimit = withlimit;
+        this.zoneToShow = zoneToShow;
 
         if (adProvidersList.size()>0) {
 
@@ -406,12 +407,14 @@ public final class InterstitialAdsManager {
         // set when the last provider was reached without starting a new initialization
         boolean initStarted = false;
 
+        // Each pass counts the RTB providers it walks past afresh, so the count never passes
+        // their number in the list.
+        rtbProviderCount = 0;
+
         for(int i=0; i<adProvidersList.size(); i++) {
 
             InterstitialProvider adProv = adProvidersList.get(i);
 
-            // The count goes up on every call, not once per provider, so isOnlyRTBWaterfall
-            // depends on how many times this method has run.
             if (adProv.isRTB()) {
                 rtbProviderCount++;
                 continue;
@@ -502,6 +505,12 @@ public final class InterstitialAdsManager {
         rtbProviderCount = 0;
         tryShowWhenNotInitialized = false;
 
+        // The pending check is dropped too; initializeAllProviders schedules it again.
+        if (checkInitializationTask != null) {
+            checkInitializationHandler.removeCallbacks(checkInitializationTask);
+            checkInitializationTask = null;
+        }
+
         for(int i=0; i<adProvidersList.size(); i++) {
             adProvidersList.get(i).stop();
         }
@@ -521,20 +530,20 @@ public final class InterstitialAdsManager {
     /* Workaround. Modules periodically checks if all providers is initialized.*/
     void checkInitialization() {
 
-        if(checkInitializationWorker == null) {
-            checkInitializationWorker = Executors.newSingleThreadScheduledExecutor();
+        if(checkInitializationHandler == null) {
+            checkInitializationHandler = new Handler(Looper.getMainLooper());
         }
 
         // At most one check is pending; the task clears the field before rescheduling itself.
-        if (checkInitializationFuture != null) {
+        if (checkInitializationTask != null) {
             return;
         }
 
-        checkInitializationFuture = checkInitializationWorker.schedule(new Runnable() {
+        checkInitializationTask = new Runnable() {
             @Override
             public void run() {
                 // Cleared first so the checkInitialization call below can schedule the next run.
-                checkInitializationFuture = null;
+                checkInitializationTask = null;
 
                 // The check only acts while nothing has loaded; once any provider loads, the chain
                 // stops.
@@ -556,7 +565,8 @@ public final class InterstitialAdsManager {
                     checkInitialization();
                 }
             }
-        }, REINIT_INTERVAL_SEC, TimeUnit.SECONDS);
+        };
+        checkInitializationHandler.postDelayed(checkInitializationTask, TimeUnit.SECONDS.toMillis(REINIT_INTERVAL_SEC));
     }
 
     /* Passes the update action to all providers whose initialization has started. */
@@ -681,9 +691,8 @@ public final class InterstitialAdsManager {
                 public void run() {
                     // this code will be executed on the main thread
                     LogApi logApi2 = InterstitialAdsManager.this.logApi != null ? InterstitialAdsManager.this.logApi : getLogApi();
-                    // adProviderIndex is read when the task runs, and it is usually reset to 0
-                    // after a show by then.
-                    logApi2.send(true, true, adProviderIndex, Integer.parseInt(adProvider.getProvider().getProviderId()), adProvider.getRtbProviderId(), zoneToShow, 0, null);
+                    // The clicked provider's own position; adProviderIndex is reset to 0 after a show.
+                    logApi2.send(true, true, adProvidersList.indexOf(adProvider), Integer.parseInt(adProvider.getProvider().getProviderId()), adProvider.getRtbProviderId(), zoneToShow, 0, null);
                     aContext.getInterstitialListener().onInterstitialClicked(adProvider.getAdType(), adProvider.getProvider().getProviderName());
                 }
             });
@@ -734,8 +743,7 @@ public final class InterstitialAdsManager {
     }
 
     protected boolean isOnlyRTBWaterfall() {
-        // Compares a counter that grows on every initialization pass with the list size, so the
-        // result changes with how often that pass ran.
+        // The last initialization pass counts every provider only when all of them are RTB.
         return (rtbProviderCount == adProvidersList.size());
     }
 

@@ -71,9 +71,11 @@ public class ProviderAdColony extends InterstitialProviderBase {
 
         if (welviToContext.isGDPRApplicable()) {
             AdColonyAppOptions appOptions = new AdColonyAppOptions();
+            // GDPR stays required whenever it applies; the user's choice goes in the consent
+            // string, "1" for consent and "0" otherwise.
             //noinspection deprecation
-            appOptions.setGDPRConsentString("...");
-            appOptions.setGDPRRequired(welviToContext.getGdprUserConsent() == GDPRUserConsent.CONSENT);
+            appOptions.setGDPRConsentString(welviToContext.getGdprUserConsent() == GDPRUserConsent.CONSENT ? "1" : "0");
+            appOptions.setGDPRRequired(true);
             // The String[0] argument lets toArray allocate an array of the right size.
             AdColony.configure(activity, appOptions, getProvider().getAppId(), zones.toArray(new String[0]));
         } else {

@@ -1,6 +1,8 @@
 package co.welvito.interstitialads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
@@ -17,8 +19,6 @@ import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
 import com.startapp.android.publish.common.model.AdPreferences;
 
 import java.util.Map;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,6 +27,11 @@ import java.util.concurrent.TimeUnit;
  */
 public class ProviderStartApp extends InterstitialProviderBase implements AdDisplayListener, AdEventListener {
     protected StartAppAd mInterstitialAd;
+
+    /**
+     * The targeting built in init, kept for every later load.
+     */
+    protected AdPreferences mPreferences;
 
     /**
      * Counts retries with the short interval. It resets to 0 after MAX_ATTEMPT_COUNT, so the cycle
@@ -104,6 +109,7 @@ public class ProviderStartApp extends InterstitialProviderBase implements AdDisp
         StartAppAd.disableAutoInterstitial();
 
         mInterstitialAd = new StartAppAd(activity);
+        mPreferences = preferences;
 
         onAfterInit(preferences);
     }
@@ -125,10 +131,10 @@ public class ProviderStartApp extends InterstitialProviderBase implements AdDisp
         if (mInterstitialAd == null) {
             showFailed();
         } else {
-            // Starts the next load right after showing, so an ad can be ready for the following
-            // request.
+            // Starts the next load right after showing, with the targeting from init, so an ad can
+            // be ready for the following request.
             mInterstitialAd.showAd(getProvider().getZone(zone), this);
-            mInterstitialAd.loadAd(this);
+            mInterstitialAd.loadAd(mPreferences, this);
         }
     }
 
@@ -187,20 +193,20 @@ public class ProviderStartApp extends InterstitialProviderBase implements AdDisp
                         // reloads on the existing ad.
                         initializeProviderSDK(interstitialAdsManager.getWelviToContext().getActivity(), null);
                     } else {
-                        mInterstitialAd.loadAd(ProviderStartApp.this);
+                        mInterstitialAd.loadAd(mPreferences, ProviderStartApp.this);
                     }
                 }
             };
 
-            // A new single-thread scheduler is created for every mismatch, and none is ever shut
-            // down.
-            ScheduledExecutorService ex = Executors.newSingleThreadScheduledExecutor();
+            // The retry runs on the main looper, like init, stop and the SDK's callbacks; no
+            // thread is started for it.
+            Handler handler = new Handler(Looper.getMainLooper());
             if (attemptNum < MAX_ATTEMPT_COUNT) {
                 attemptNum++;
-                ex.schedule(retryRunner, RETRY_INTERVAL_SEC, TimeUnit.SECONDS);
+                handler.postDelayed(retryRunner, TimeUnit.SECONDS.toMillis(RETRY_INTERVAL_SEC));
             } else {
                 attemptNum = 0;
-                ex.schedule(retryRunner, DELAY_INTERVAL_SEC, TimeUnit.SECONDS);
+                handler.postDelayed(retryRunner, TimeUnit.SECONDS.toMillis(DELAY_INTERVAL_SEC));
             }
         } else {
             loadSuccess();

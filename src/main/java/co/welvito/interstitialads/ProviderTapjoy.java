@@ -156,10 +156,8 @@ public class ProviderTapjoy extends InterstitialProviderBase implements TJConnec
     @Override
     public void onContentDismiss(TJPlacement placement) {
         close();
-        // Every dismiss also reports a reward, and each placement then requests new content for
-        // next time.
-        rewardComplete();
-
+        // A dismiss earns nothing by itself: the reward comes from onRewardRequest. Each placement
+        // then requests new content for next time.
         if (Tapjoy.isConnected() && placement != null) {
             placement.requestContent();
         }

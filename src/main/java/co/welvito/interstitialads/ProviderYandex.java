@@ -49,6 +49,8 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
         // Ads are rebuilt only for a new or collected activity, or after stop() has emptied the
         // map. Otherwise the existing ads are reused and only reloaded if needed.
         if(oldActivity == null || !oldActivity.equals(activity) || ads.size() == 0) {
+            // Ads built for the previous activity are destroyed before they are replaced.
+            stop();
             mActivity = new WeakReference<>(activity);
             // The metrics SDK is activated with the provider app key, while the app id serves as
             // the default block id.

@@ -72,25 +72,21 @@ abstract public class SingleListenerAdapterBase {
         onSingleListenerShowEventsWeakReference = new WeakReference<>(onSingleListenerShowEvents);
     }
     /**
-     * Callbacks run in order while the adapter's monitor is held. Cleared entries are collected as
-     * indices and removed afterwards so the loop's indices stay valid.
+     * Callbacks run in order while the adapter's monitor is held. The loop walks a copy, so a
+     * listener may add or remove listeners from its callback; cleared entries are collected and
+     * removed afterwards.
      */
     protected void notifyLoadEventsListeners(OnNotifyLoadEvents onNotifyLoadEvents){
         synchronized (this) {
-            List<Integer> listeners = new ArrayList<>();
-            for (int i = 0; i < onLoadEventsListeners.size(); i++) {
-                WeakReference<OnSingleListenerLoadEvents> weakEventsListener = onLoadEventsListeners.get(i);
+            List<WeakReference<OnSingleListenerLoadEvents>> listeners = new ArrayList<>();
+            for (WeakReference<OnSingleListenerLoadEvents> weakEventsListener : new ArrayList<>(onLoadEventsListeners)) {
                 OnSingleListenerLoadEvents eventListener = weakEventsListener.get();
                 if (null != eventListener) {
                     onNotifyLoadEvents.onNotifyLoadEvents(eventListener);
-                }else listeners.add(i);
+                }else listeners.add(weakEventsListener);
             }
-            // remove the collected stale references, last index first so earlier indices stay valid
-            for(int i = listeners.size() - 1; i >= 0; i--){
-                int index = listeners.get(i);
-                // The bounds check guards against a callback that removed entries during the loop.
-                if(index < onLoadEventsListeners.size()) onLoadEventsListeners.remove(index);
-            }
+            // remove the collected stale references
+            onLoadEventsListeners.removeAll(listeners);
         }
     }
 

@@ -50,11 +50,12 @@ public class WelviToListenerAdapter extends SingleListenerAdapterBase implements
 	}
 
 	/**
-	 * Always returns false for a failed show, so this adapter never reports that failure as
-	 * handled.
+	 * Tells the show listener of the failed show, and returns false so the SDK tries no other
+	 * provider for it.
 	 */
 	@Override
 	public boolean onInterstitialFailedToShow(String adType) {
+		showFailed();
 		return false;
 	}
 

@@ -14,8 +14,10 @@ import co.welvito.SdkTestBase;
 import co.welvito.init.WelviTo;
 import co.welvito.init.WelviToInitializationListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -24,12 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.StandIn;
+
 /** The interstitial, image, video and rewarded jobs through WelviTo, on the network stand-ins. */
 public class InterstitialAdsTest extends SdkTestBase {
     public static final String ADMOB = provider("2", "Google Admob", "{\"placementId\":\"unit-1\"}", "");
     static final String ADCOLONY = provider("1", "AdColony", "{\"appId\":\"app-1\",\"zoneId\":\"zone-1\"}", "");
 
     private final Events events = new Events();
+    private final List<String> heard = new ArrayList<>();
+    // Held here: the listener adapter keeps its listeners weakly.
+    private Host once;
+    private Host host;
 
     /** Records the listener's events as "event adType provider" lines. */
     public static class Events implements InterstitialListener {
@@ -97,8 +105,8 @@ public class InterstitialAdsTest extends SdkTestBase {
 
     @Test
     public void cachingStartsAndStopsTheProviders() throws Exception {
-        service.answer("/settings", settings(type("interstitial", ADMOB)));
-        WelviTo.initializeSDK(activity, KEY, WelviTo.MASK_INTERSTITIAL, false, new WelviToInitializationListener() {
+        service.answer("/settings", settings(type("interstitial", ADMOB), type("reward", ADMOB)));
+        WelviTo.initializeSDK(activity, KEY, WelviTo.MASK_INTERSTITIAL | WelviTo.MASK_REWARDED, false, new WelviToInitializationListener() {
             @Override
             public void onInitializationSuccess(int adTypeMask) {
                 initSuccess = adTypeMask;
@@ -126,6 +134,83 @@ public class InterstitialAdsTest extends SdkTestBase {
         WelviTo.stopCaching();
         assertFalse(WelviTo.isCachingStarted());
         assertFalse(WelviTo.isAvailableAd("interstitial"));
+
+        // Stopped while the rewarded ad is still loading, caching loads it again when started again.
+        WelviTo.startCaching();
+        WelviTo.stopCaching();
+        events.all.clear();
+        WelviTo.startCaching();
+        events.await("first reward Google Admob");
+    }
+
+    @Test
+    public void noFillIsToldEveryTenSecondsOnTheAppsLooperUntilCachingStops() throws Exception {
+        StandIn.failLoads("admob", true);
+        start(settings(type("interstitial", ADMOB)), WelviTo.MASK_INTERSTITIAL);
+        idle();
+        // With nothing loaded, the check on the app's looper tells of no fill ten seconds on.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Arrays.asList("failLoad interstitial No Fill"), events.all);
+
+        // Once caching stops, no check loads the waterfall again; started again, the checks resume.
+        StandIn.failLoads("admob", false);
+        WelviTo.stopCaching();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertFalse(WelviTo.isAvailableAd("interstitial"));
+        StandIn.failLoads("admob", true);
+        WelviTo.startCaching();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(2, Collections.frequency(events.all, "failLoad interstitial No Fill"));
+    }
+
+    @Test
+    public void listenerAdapterTellsEveryLoadListenerAndTheShowListenerOfAFailedShow() throws Exception {
+        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        WelviTo.setInterstitialListener(adapter);
+        once = new Host(adapter, "once");
+        host = new Host(adapter, "host");
+        adapter.show(host);
+        start(settings(type("interstitial", ADMOB)), WelviTo.MASK_INTERSTITIAL);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return heard.contains("host loaded");
+            }
+        });
+
+        // No provider serves video, so the show fails.
+        WelviTo.showInterstitialAd("video");
+        idle();
+        assertEquals(Arrays.asList("once loaded", "host loaded", "host showFailed"), heard);
+    }
+
+    /** A mediation host on the listener adapter; "once" stops listening when it hears a load. */
+    private final class Host implements SingleListenerAdapterBase.OnSingleListenerLoadEvents,
+            SingleListenerAdapterBase.OnSingleListenerShowEvents {
+        private final SingleListenerAdapterBase adapter;
+        private final String name;
+
+        Host(SingleListenerAdapterBase adapter, String name) {
+            this.adapter = adapter;
+            this.name = name;
+            adapter.addLoadEventsListener(this);
+        }
+
+        @Override
+        public void onLoadSuccess() {
+            heard.add(name + " loaded");
+            if (name.equals("once")) {
+                adapter.removeLoadEventsListener(this);
+            }
+        }
+
+        @Override public void onLoadFail(String error) { heard.add(name + " failed"); }
+        @Override public void onStart() { heard.add(name + " started"); }
+        @Override public void onClose() { heard.add(name + " closed"); }
+        @Override public void onClick() { heard.add(name + " clicked"); }
+        @Override public void onRewardComplete() { heard.add(name + " rewarded"); }
+        @Override public void onShowFailed() { heard.add(name + " showFailed"); }
     }
 
     @Test

@@ -9,10 +9,14 @@ import static co.welvito.interstitialads.InterstitialAdsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import co.welvito.SdkTestBase;
 import co.welvito.init.WelviTo;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ import standin.StandIn;
 
 /** The rules InterstitialAdsManager walks a waterfall by, driven through WelviTo. */
 public class WaterfallRulesTest extends SdkTestBase {
+    private static final String SMAATO = provider("3", "Smaato", "{\"publisherId\":\"100\",\"spaceId\":\"200\"}", "");
     private final InterstitialAdsTest.Events events = new InterstitialAdsTest.Events();
 
     @Before
@@ -94,6 +99,25 @@ public class WaterfallRulesTest extends SdkTestBase {
         events.await("closed image AdColony");
         assertTrue(events.all.contains("started image AdColony"));
         assertFalse(events.all.contains("started interstitial Google Admob"));
+    }
+
+    @Test
+    public void aWaterfallWithAnRtbProviderAmongOthersIsNotTakenForAnRtbOnlyOne() throws Exception {
+        StandIn.failLoads("admob", true);
+        start(settings(type("interstitial", ADMOB, SMAATO)), WelviTo.MASK_INTERSTITIAL);
+        idle();
+        // The re-check walks the waterfall once more; still nothing is ready to show.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(WelviTo.isAvailableAd("interstitial"));
+    }
+
+    @Test
+    public void anRtbShowIsLoggedForTheZoneAsked() throws Exception {
+        start(settings(type("interstitial", SMAATO.replace("}}", "},\"zones\":{\"level1\":\"300\"}}"))), WelviTo.MASK_INTERSTITIAL);
+        idle();
+        WelviTo.showInterstitialAdForZone("level1");
+        events.await("closed interstitial Smaato");
+        waitFor(() -> service.received("/log").stream().anyMatch(r -> r.query.contains("success=1") && r.query.contains("zone=level1")));
     }
 
     @Test

@@ -29,8 +29,8 @@ import java.util.Map;
 public class ProviderAdMob extends InterstitialProviderBase
 {
     /**
-     * Guards mIsRewardedVideoLoading, which is written both from the loading path and from SDK
-     * callbacks.
+     * Guards mIsRewardedVideoLoading, which is written from the loading path, from SDK callbacks
+     * and from stop().
      */
     private final Object mLock = new Object();
     private RewardedVideoAd mRewardedAd;
@@ -252,6 +252,12 @@ public class ProviderAdMob extends InterstitialProviderBase
         {
             mRewardedAd.destroy(interstitialAdsManager.getWelviToContext().getContext());
             mRewardedAd = null;
+        }
+
+        // A destroyed ad reports no more, so a load still in flight is no longer waited for.
+        synchronized (mLock)
+        {
+            mIsRewardedVideoLoading = false;
         }
     }
 }

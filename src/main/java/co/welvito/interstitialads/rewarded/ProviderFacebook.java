@@ -103,7 +103,8 @@ public class ProviderFacebook extends InterstitialProviderBase implements Reward
         AdSettings.addTestDevice("379e2ce0-4742-46e9-908e-c0246b4649db");
         AdSettings.addTestDevice("356b4fce-1560-40fd-8956-ef5403e562a8");
 
-        // The previous ad, if any, is replaced without being destroyed.
+        // The previous ad, if any, is destroyed before it is replaced.
+        stop();
         rewardedVideoAd = new RewardedVideoAd(activity, getProvider().getAppKey());
         rewardedVideoAd.setAdListener(this);
         rewardedVideoAd.loadAd();

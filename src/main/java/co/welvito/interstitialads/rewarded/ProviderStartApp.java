@@ -50,9 +50,9 @@ public final class ProviderStartApp extends co.welvito.interstitialads.ProviderS
         // is not mapped.
         mInterstitialAd.showAd(getProvider().getZone(zone), this);
 
-        // The next rewarded video is requested right after showing, without the ad preferences
-        // from init.
-        mInterstitialAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, this);
+        // The next rewarded video is requested right after showing, with the ad preferences from
+        // init.
+        mInterstitialAd.loadAd(StartAppAd.AdMode.REWARDED_VIDEO, mPreferences, this);
     }
 
     @Override
