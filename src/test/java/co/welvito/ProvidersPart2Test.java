@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.adbanner.BannerListener;
@@ -69,8 +70,10 @@ public class ProvidersPart2Test extends SdkTestBase {
 
     @Test
     public void amazon() throws Exception {
-        start(settings("interstitial", AMAZON, "banner", AMAZON), WelviTo.MASK_INTERSTITIAL | WelviTo.MASK_BANNER);
+        WelviTo.setUserConsent(false);
+        start("{\"isGDPR_applicable\":true," + settings("interstitial", AMAZON, "banner", AMAZON).substring(1), WelviTo.MASK_INTERSTITIAL | WelviTo.MASK_BANNER);
         events.await("load interstitial Amazon Mobile Ads");
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(activity).getString("IABConsent_SubjectToGDPR", null));
         WelviTo.showInterstitialAd("interstitial");
         events.await("close interstitial Amazon Mobile Ads");
         events.filled(events.banner(), AdLayout.class);

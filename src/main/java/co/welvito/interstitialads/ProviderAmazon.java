@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 
 import co.welvito.common.WelviToContext;
 import co.welvito.common.AdProviderDTO;
-import co.welvito.common.GDPRUserConsent;
 import co.welvito.common.ProviderUpdateAction;
 import co.welvito.logger.AdsATALog;
 
@@ -69,10 +68,9 @@ public class ProviderAmazon extends InterstitialProviderBase {
         AdRegistration.setAppKey(getProvider().getAppKey());
 
         WelviToContext welviToContext = interstitialAdsManager.getWelviToContext();
-        // The preference is written only when GDPR applies and consent was given; it is never
+        // The preference is written whenever GDPR applies, whatever the user answered; it is never
         // cleared here.
-        if (welviToContext.isGDPRApplicable() &&
-                welviToContext.getGdprUserConsent() == GDPRUserConsent.CONSENT) {
+        if (welviToContext.isGDPRApplicable()) {
 
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
             SharedPreferences.Editor editor = preferences.edit();
