@@ -132,6 +132,10 @@ public class InitializationTest extends SdkTestBase {
     @Test
     public void refusedConsentAndPluginGoToTheServiceAndNoStatIsSent() throws Exception {
         WelviTo.setUserConsent(false);
+        // Not started yet, though the consent is kept: caching calls do nothing.
+        WelviTo.startCaching();
+        WelviTo.stopCaching();
+        assertFalse(WelviTo.isSDKInitialized());
         WelviTo.registerPluginName(() -> "unity");
         start("{\"isGDPR_applicable\":true," + settings("interstitial").substring(1), WelviTo.MASK_INTERSTITIAL);
         String query = service.received("/settings").get(0).query;

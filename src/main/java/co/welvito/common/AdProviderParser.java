@@ -182,6 +182,9 @@ public class AdProviderParser {
             // Stays null when there are no credentials or no per-size block, and fillCredsSizes
             // then does nothing.
             jsonCredsSizes = jsonCreds.optJSONObject(TAG_CREDENTIALS_BY_SIZES);
+        } else {
+            // A provider sent without credentials reads as one with empty credentials.
+            jsonCreds = new JSONObject();
         }
 
         JSONObject jsonCustomZones = provider.optJSONObject(TAG_ZONES);

@@ -81,7 +81,7 @@ public final class WelviTo implements AdType {
      */
     public static final int MASK_AUDIO = 64;
 
-    private static WelviTo welvitoInstance;
+    private static volatile WelviTo welvitoInstance;
     /**
      * A boxed Boolean. setTestMode(null) would make isTestModeEnabled() throw NullPointerException
      * when it unboxes the value.
@@ -371,9 +371,10 @@ public final class WelviTo implements AdType {
      */
     public static boolean isSDKInitialized() {
 
-        // This only means the singleton exists. Any earlier call that reaches getInstance(), such
-        // as setTargetingParam, makes it true even if initializeSDK was never called.
-        return welvitoInstance != null;
+        // The singleton alone is not enough: a call such as setTargetingParam creates it before
+        // initializeSDK has given it an Activity.
+        WelviTo instance = welvitoInstance;
+        return instance != null && instance.getWelviToContext().getActivity() != null;
     }
 
     /**

@@ -24,7 +24,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     public static final int MAX_ATTEMPT_COUNT = 5;
     /**
      * Live requests; an instance counts as completed once removed from here, so every callback
-     * checks membership before acting. Guarded by its own monitor on add and remove.
+     * checks membership before acting. Guarded by its own monitor.
      */
     private static List<WelviToNative> adRequests = new ArrayList<>();
 
@@ -98,14 +98,15 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     }
 
     private boolean isCompleted() {
-        // Reads the list without the lock that add and remove use.
-        boolean contains = !adRequests.contains(this);
-        return contains;
+        // Read under the same lock that add and remove use.
+        synchronized (adRequests) {
+            boolean contains = !adRequests.contains(this);
+            return contains;
+        }
     }
 
     /**
-     * Test mode returns test ads at once and never calls onCompletion, so the instance stays in
-     * adRequests.
+     * Test mode returns test ads at once and completes the request.
      */
     private void loadAd() {
         if (WelviTo.isTestModeEnabled()) {
@@ -127,6 +128,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
                     adLoadListener.onLoadAd(welviToNativeArray, "test");
                 }
             }
+            onCompletion();
             return;
         }
 
@@ -198,9 +200,10 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             return;
         }
 
-        // The click listener is set on the provider even when the ad list is null.
+        // The click listener is set on the provider even when the ad list is null. An empty list
+        // is handled as a failed load.
         provider.setOnAdClickListener(this);
-        if (nativeAds != null) {
+        if (nativeAds != null && !nativeAds.isEmpty()) {
             // Recorded here but never read by the code shown.
             lastLoadedProviderIndex = currentProviderIndex;
             // Logging and delivery are moved to the main thread; the index is read when the
@@ -289,12 +292,10 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
                     loadAd();
                 }
             } else {
-                // With no listener onCompletion is never called here, so the request stays
-                // registered.
                 if (adLoadListener != null) {
                     adLoadListener.onLoadAd(ads, providerId);
-                    onCompletion();
                 }
+                onCompletion();
             }
         }
     }

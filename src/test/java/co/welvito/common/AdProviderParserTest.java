@@ -50,7 +50,7 @@ public class AdProviderParserTest {
 
     @Test
     public void eachNetworksCredentialsGoWhereItsProvidersReadThem() throws Exception {
-        // "interstitial" gets full credentials, "image" the same less the last one
+        // "interstitial" gets full credentials, "image" (read first) the same less the last one
         JSONArray full = new JSONArray();
         JSONArray lacking = new JSONArray();
         List<String> names = new ArrayList<>();
@@ -63,6 +63,8 @@ public class AdProviderParserTest {
             names.add(n[0]);
         }
         full.put(provider("Nobody", new JSONObject("{'appId':'i'}")));
+        // no credentials at all: left out, and the later types are still read
+        lacking.put(provider("Google Admob", null));
         lacking.put(provider("Applovin", new JSONObject()));
         lacking.put(provider("RTB", new JSONObject("{'options':'a=1'}")));
         context.prepareProviders(new JSONObject()

@@ -5,21 +5,26 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
 import co.welvito.SdkTestBase;
+import co.welvito.common.AdProviderDTO;
 import co.welvito.init.WelviTo;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.SdkService;
 import standin.StandIn;
@@ -214,6 +219,36 @@ public class NativeAdsTest extends SdkTestBase {
         assertEquals(2 * WelviToNative.MAX_ATTEMPT_COUNT, two.failed.size());
         assertEquals(1, two.allFailed);
         assertTrue(two.batches.isEmpty());
+    }
+
+    /** A network that answers every request with an empty list. */
+    public static class EmptyAnswers extends NativeAdProvider {
+        public EmptyAnswers(Context context, Integer id, AdProviderDTO provider, NativeAdsManager manager,
+                            OnAdLoadListener listener) {
+            super(context, id, provider, manager, listener);
+        }
+
+        @Override
+        public void loadAd(int count) {
+            adLoadSuccess(new ArrayList<NativeAd>());
+        }
+    }
+
+    @Test
+    public void anEmptyAnswerCountsAsAFailedLoad() throws Exception {
+        start(SETTINGS, WelviTo.MASK_NATIVE);
+        WelviTo sdk = ReflectionHelpers.getStaticField(WelviTo.class, "welvitoInstance");
+        ReflectionHelpers.<Map<String, String>>getField(sdk.getWelviToContext().getNativeAdsManager(), "providerMap")
+                .put("Google Admob", EmptyAnswers.class.getName());
+
+        Loads loads = new Loads(WelviToNative.Action.TRY_NEXT_PROVIDER);
+        WelviTo.loadNativeAd(activity, 2, true, true, loads);
+        // One task at a time, with an end: asking the same network again and again never idles.
+        for (int i = 0; i < 1000 && loads.adCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(Collections.singletonList("Google Admob"), loads.failed);
+        assertEquals("AppLovin stand-in ad", loads.batches.get(0).get(1).getTitle());
     }
 
     @Test
