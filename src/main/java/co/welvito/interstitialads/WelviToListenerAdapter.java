@@ -13,6 +13,13 @@ public class WelviToListenerAdapter extends SingleListenerAdapterBase implements
 	public void setIsInitialized() {
 		isInitialized = true;
 	}
+
+	/**
+	 * Called when the start failed, so that the next request starts the SDK again.
+	 */
+	public void resetIsInitialized() {
+		isInitialized = false;
+	}
 	
 	public boolean isInitialized() {
 		return isInitialized;

@@ -2,6 +2,7 @@ package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.adbanner.BannerListener;
@@ -13,6 +14,10 @@ import java.util.Map;
 
 public class WelviToCustomEventBanner extends CustomEventBanner {
 
+    private BannerAdContainer container;
+    /** Set once MoPub has its one answer: the first banner or the first failure. */
+    private boolean answered;
+
     @Override
     protected void loadBanner(Context context, final CustomEventBannerListener customEventBannerListener, Map<String, Object> map, final Map<String, String> map2) {
         // An Activity is required because initialization and UI work run through it; any other
@@ -23,16 +28,22 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
         final Activity activity = (Activity) context;
         WelviTo.setLogging(true);
 
-        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        final WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
         final BannerListener bannerListener = new BannerListener() {
             @Override
             public void onBannerLoad() {
-
+                if (!answered) {
+                    answered = true;
+                    customEventBannerListener.onBannerLoaded(container);
+                }
             }
 
             @Override
             public void onBannerFailedToLoad() {
-                customEventBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
+                if (!answered) {
+                    answered = true;
+                    customEventBannerListener.onBannerFailed(MoPubErrorCode.NO_FILL);
+                }
             }
 
             @Override
@@ -48,8 +59,8 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BannerAdContainer container = createBanner(context, bannerListener);
-                    customEventBannerListener.onBannerLoaded(container);
+                    container = createBanner(context, bannerListener);
+                    container.start();
                 }
             });
         } else {
@@ -72,23 +83,23 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The container is handed to MoPub right after initialization;
-                            // onBannerLoad reports nothing, so only a failure or a click reaches
-                            // MoPub later.
-                            BannerAdContainer container = createBanner(context, bannerListener);
-                            customEventBannerListener.onBannerLoaded(container);
+                            // The container loads on its own and is handed to MoPub with its
+                            // first banner, through onBannerLoad.
+                            container = createBanner(context, bannerListener);
+                            container.start();
                         }
                     });
                 }
 
                 @Override
                 public void onInitializationFail(int i) {
+                    adapter.resetIsInitialized();
                     customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 }
             });
 
-            // The flag is set as soon as the request is made, not on success, so a later call
-            // after a failed initialization still takes the initialized branch.
+            // The flag is set as soon as the request is made, not on success; a failed
+            // initialization clears it, so a later call starts the SDK again.
             adapter.setIsInitialized();
         }
     }
@@ -96,6 +107,8 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
     private BannerAdContainer createBanner(Context context, BannerListener listener) {
         BannerAdContainer container = new BannerAdContainer(context);
         container.setBannerListener(listener);
+        // It loads before MoPub lays it out, and the providers size the banner from these.
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return container;
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import co.welvito.init.WelviTo;
+import co.welvito.init.WelviToInitializationListener;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 import co.welvito.interstitialads.SingleListenerAdapterBase;
 
@@ -25,7 +26,7 @@ public class WelviToCustomEventInterstitial extends CustomEventInterstitial impl
 
         this.customEventInterstitialListener = customEventInterstitialListener;
 
-        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        final WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
         // This instance registers for load events before initialization starts, so it receives the
         // result of the load that initialization triggers.
         adapter.addLoadEventsListener(this);
@@ -53,9 +54,19 @@ public class WelviToCustomEventInterstitial extends CustomEventInterstitial impl
             if (modules.contains("Video")) flags |= 2;
             if (modules.contains("Rewarded")) flags |= 8;
             if (modules.contains("Banner")) flags |= 0x20;
-            // No listener is passed, so the result arrives only through onLoadSuccess or
-            // onLoadFail.
-            WelviTo.initializeSDK((Activity) context, applicationKey, flags);
+            // The load result arrives through onLoadSuccess or onLoadFail; the listener reports a
+            // failed start and clears the flag, so a later load starts the SDK again.
+            WelviTo.initializeSDK((Activity) context, applicationKey, flags, new WelviToInitializationListener() {
+                @Override
+                public void onInitializationSuccess(int i) {
+                }
+
+                @Override
+                public void onInitializationFail(int i) {
+                    adapter.resetIsInitialized();
+                    customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                }
+            });
             adapter.setIsInitialized();
         }
     }

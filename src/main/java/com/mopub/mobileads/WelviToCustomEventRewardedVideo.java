@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import co.welvito.init.WelviTo;
+import co.welvito.init.WelviToInitializationListener;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 import co.welvito.interstitialads.SingleListenerAdapterBase;
 import co.welvito.interstitialads.rewarded.RewardedAdValues;
@@ -85,7 +86,7 @@ public class WelviToCustomEventRewardedVideo extends CustomEventRewardedVideo
 
     @Override
     protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> map, @NonNull Map<String, String> map2) throws Exception {
-        WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        final WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
         // Load events are subscribed to before initialization, so that an ad loaded during
         // initialization is reported through onLoadSuccess.
         adapter.addLoadEventsListener(this);
@@ -108,7 +109,19 @@ public class WelviToCustomEventRewardedVideo extends CustomEventRewardedVideo
             // Flags combine by substring match; "Rewarded,Video" gives 8 | 2 = 10.
             if (modules.contains("Rewarded")) flags |= 8;
             if (modules.contains("Banner")) flags |= 0x20;
-            WelviTo.initializeSDK(activity, applicationKey, flags);
+            // A failed start is reported and clears the flag, so a later check starts the SDK again.
+            WelviTo.initializeSDK(activity, applicationKey, flags, new WelviToInitializationListener() {
+                @Override
+                public void onInitializationSuccess(int i) {
+                }
+
+                @Override
+                public void onInitializationFail(int i) {
+                    adapter.resetIsInitialized();
+                    MoPubRewardedVideoManager.onRewardedVideoLoadFailure(WelviToCustomEventRewardedVideo.class,
+                                                                         "welvito", MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+                }
+            });
             adapter.setIsInitialized();
             return false;
         }

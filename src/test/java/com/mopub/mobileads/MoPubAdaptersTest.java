@@ -150,11 +150,22 @@ public class MoPubAdaptersTest extends AdapterTestBase implements CustomEventInt
     }
 
     @Test
-    public void bannerEventReportsAFailedStart() throws Exception {
+    public void eachEventReportsAFailedStartAndTheNextLoadStartsTheSdkAgain() throws Exception {
         service.answer("/settings", "{\"status\":\"banned\"}");
         new WelviToCustomEventBanner().loadBanner(activity, this, localExtras, serverExtras("Banner"));
         waitForEvents(1);
-        assertEquals(Collections.singletonList("failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR), events);
+        new WelviToCustomEventInterstitial().loadInterstitial(activity, this, localExtras, serverExtras("Interstitial"));
+        waitForEvents(2);
+        assertFalse(new WelviToCustomEventRewardedVideo().checkAndInitializeSdk(activity, localExtras,
+                serverExtras("Rewarded")));
+        stepUntil("LoadFailure " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
+        assertEquals(Collections.nCopies(2, "failed " + MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR), events);
+
+        serveSettings("interstitial");
+        new WelviToCustomEventInterstitial().loadInterstitial(activity, this, localExtras, serverExtras("Interstitial"));
+        waitForEvents(3);
+        assertEquals("loaded", events.get(2));
+        assertEquals(4, service.received("/settings").size());
     }
 
     @Test
@@ -162,10 +173,9 @@ public class MoPubAdaptersTest extends AdapterTestBase implements CustomEventInt
         serveSettings("banner");
         StandIn.failLoads("admob", true);
         new WelviToCustomEventBanner().loadBanner(activity, this, localExtras, serverExtras("Banner"));
+        // Only the failure: no empty container is reported loaded first.
         waitForEvents(1);
-        activity.setContentView(bannerView);
-        waitForEvents(2);
-        assertEquals(Arrays.asList("loaded", "failed " + MoPubErrorCode.NO_FILL), events.subList(0, 2));
+        assertEquals(Collections.singletonList("failed " + MoPubErrorCode.NO_FILL), events);
     }
 
     @Test

@@ -79,10 +79,10 @@ public class WelviToCustomEvent extends Adapter implements
                 modules |= 8;
             }
         }
-        // Without an early return, execution continues after this failure report, so the callback
-        // may be notified a second time below.
-        if (appId.isEmpty()) {
+        // A configuration without the key gives a null appId.
+        if (appId == null || appId.isEmpty()) {
             initializationCompleteCallback.onInitializationFailed("WelviTo SDK requires appId");
+            return;
         }
 
         initCallback = initializationCompleteCallback;
@@ -118,17 +118,19 @@ public class WelviToCustomEvent extends Adapter implements
 
     @Override
     public void onInitializationFail(int errorCode) {
+        WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).resetIsInitialized();
         initCallback.onInitializationFailed("WelviTo SDK initialization failed");
     }
 
 
 
     /**
-     * The callback is kept so a later onLoadSuccess or onLoadFail can still answer this request.
+     * The request is answered at once either way, so no callback is kept for a later onLoadSuccess
+     * or onLoadFail to answer it again.
      */
     @Override
     public void loadRewardedAd(MediationRewardedAdConfiguration mediationRewardedAdConfiguration, MediationAdLoadCallback<MediationRewardedAd, MediationRewardedAdCallback> mediationAdLoadCallback) {
-        loadCallback = mediationAdLoadCallback;
+        loadCallback = null;
         if (WelviTo.isAvailableAd("reward")) {
             // The returned callback is what later show, click and reward events are reported to.
             rewardedCallback = mediationAdLoadCallback.onSuccess(this);
@@ -153,7 +155,7 @@ public class WelviToCustomEvent extends Adapter implements
 
     @Override
     public void onLoadSuccess() {
-        // Ignored until a load request has been made.
+        // Ignored while no load request is waiting for an answer.
         if (loadCallback != null) {
             rewardedCallback = loadCallback.onSuccess(this);
         }

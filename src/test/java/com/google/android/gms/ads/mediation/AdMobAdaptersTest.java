@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import co.welvito.AdapterTestBase;
 import co.welvito.init.WelviTo;
+import co.welvito.interstitialads.WelviToListenerAdapter;
 
 import com.google.android.gms.ads.AdFormat;
 import com.google.android.gms.ads.AdSize;
@@ -66,6 +67,8 @@ public class AdMobAdaptersTest extends AdapterTestBase implements Initialization
             }
         });
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(), this);
+        // A later load event of the SDK does not answer the request a second time.
+        WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).onFirstInterstitialLoad("reward", "Google Admob");
         adapter.showAd(activity);
         stepUntil("opened");
         sdkReportsClick("reward");
@@ -75,11 +78,24 @@ public class AdMobAdaptersTest extends AdapterTestBase implements Initialization
     }
 
     @Test
-    public void rewardedAdapterReportsAFailedStart() throws Exception {
+    public void eachAdapterReportsAFailedStartAndTheNextRequestStartsTheSdkAgain() throws Exception {
+        // Without an appId nothing is started.
+        new WelviToCustomEvent().initialize(activity, this,
+                Collections.singletonList(new MediationConfiguration(AdFormat.REWARDED, new Bundle())));
+        assertEquals(Collections.singletonList("init failed"), events);
+
         service.answer("/settings", "{\"status\":\"banned\"}");
         new WelviToCustomEvent().initialize(activity, this, rewarded());
-        waitForEvents(1);
-        assertEquals(Collections.singletonList("init failed"), events);
+        waitForEvents(2);
+        new AdMobCustomEventInterstitial().requestInterstitialAd(activity, this, serverParameter("Interstitial"), null, null);
+        waitForEvents(3);
+        new WelviToCustomEventBanner().requestBannerAd(activity, this, serverParameter("Banner"), AdSize.BANNER, null, null);
+        waitForEvents(4);
+        serveSettings("banner");
+        new WelviToCustomEventBanner().requestBannerAd(activity, this, serverParameter("Banner"), AdSize.BANNER, null, null);
+        waitForEvents(5);
+        assertEquals(Arrays.asList("init failed", "init failed", "failed 1", "failed 1", "loaded"), events);
+        assertEquals(4, service.received("/settings").size());
     }
 
     @Test
@@ -147,10 +163,9 @@ public class AdMobAdaptersTest extends AdapterTestBase implements Initialization
         serveSettings("banner");
         StandIn.failLoads("admob", true);
         new WelviToCustomEventBanner().requestBannerAd(activity, this, serverParameter("Banner"), AdSize.BANNER, null, null);
+        // Only the failure: no empty container is reported loaded first.
         waitForEvents(1);
-        activity.setContentView(bannerView);
-        waitForEvents(2);
-        assertEquals(Arrays.asList("loaded", "failed 3"), events.subList(0, 2));
+        assertEquals(Collections.singletonList("failed 3"), events);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import co.welvito.init.WelviTo;
+import co.welvito.init.WelviToInitializationListener;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 import co.welvito.interstitialads.SingleListenerAdapterBase;
 
@@ -35,7 +36,7 @@ public class AdMobCustomEventInterstitial implements SingleListenerAdapterBase.O
 
         this.context = context;
         this.listener = listener;
-        WelviToListenerAdapter listenerAdapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
+        final WelviToListenerAdapter listenerAdapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
         listenerAdapter.addLoadEventsListener(this);
         WelviTo.setInterstitialListener(listenerAdapter);
 
@@ -81,9 +82,20 @@ public class AdMobCustomEventInterstitial implements SingleListenerAdapterBase.O
             if (modulesString.contains("Banner")) {
                 modules = modules | 0x20;
             }
-            WelviTo.initializeSDK((Activity) context, appId, modules);
+            WelviTo.initializeSDK((Activity) context, appId, modules, new WelviToInitializationListener() {
+                @Override
+                public void onInitializationSuccess(int adTypeMask) {
+                }
+
+                @Override
+                public void onInitializationFail(int adTypeMask) {
+                    listenerAdapter.resetIsInitialized();
+                    listener.onAdFailedToLoad(1);
+                }
+            });
             // Marks the shared adapter initialized right after starting the SDK; the outcome
-            // arrives later through onLoadSuccess or onLoadFail.
+            // arrives later through onLoadSuccess or onLoadFail. A failed start clears the mark, so
+            // a later request starts the SDK again.
             listenerAdapter.setIsInitialized();
         }
     }

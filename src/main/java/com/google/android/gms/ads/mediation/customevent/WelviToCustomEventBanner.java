@@ -3,6 +3,7 @@ package com.google.android.gms.ads.mediation.customevent;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.adbanner.BannerListener;
@@ -24,6 +25,8 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
     private BannerAdContainer bannerAd;
     private Activity activity;
+    /** Set once the host has its one answer: the first banner or the first failure. */
+    private boolean answered;
 
     @Override
     public void requestBannerAd(Context context, CustomEventBannerListener listener, String serverParameter, AdSize adSize, MediationAdRequest request, Bundle bundle) {
@@ -44,7 +47,10 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
             public void onBannerFailedToLoad() {
                 // Error code 3 and 1 below are the values passed for load failure and
                 // initialization failure.
-                listener.onAdFailedToLoad(3);
+                if (!answered) {
+                    answered = true;
+                    listener.onAdFailedToLoad(3);
+                }
             }
 
             @Override
@@ -54,11 +60,15 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
             @Override
             public void onBannerLoad() {
+                if (!answered) {
+                    answered = true;
+                    listener.onAdLoaded(bannerAd);
+                }
             }
         };
 
-        // If WelviTo is already initialized, the container is created and reported at once, before
-        // any banner content arrives.
+        // If WelviTo is already initialized or starting, the container is created and started at
+        // once, and reported when its first banner arrives.
         if (listenerAdapter.isInitialized()) {
             // Views must be created on the UI thread.
             activity.runOnUiThread(new Runnable() {
@@ -68,7 +78,7 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
                     BannerAdContainer adView = createBannerAdContainer(context, bannerListener);
                     bannerAd = adView;
-                    listener.onAdLoaded(adView);
+                    adView.start();
 
                 }
             });
@@ -112,7 +122,7 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
                             BannerAdContainer adView = createBannerAdContainer(context, bannerListener);
                             bannerAd = adView;
-                            listener.onAdLoaded(adView);
+                            adView.start();
 
                         }
                     });
@@ -120,11 +130,13 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
                 @Override
                 public void onInitializationFail(int errorCode) {
+                    listenerAdapter.resetIsInitialized();
                     listener.onAdFailedToLoad(1);
                 }
             });
             // The shared flag is set immediately, before the SDK reports success, so later
-            // requests take the fast path even while initialization is still running.
+            // requests take the fast path while initialization is still running; a failed start
+            // clears it.
             listenerAdapter.setIsInitialized();
 
         }
@@ -172,6 +184,8 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
         BannerAdContainer adView = new BannerAdContainer(context);
         adView.setBannerListener(bannerListener);
+        // It loads before the host lays it out, and the providers size the banner from these.
+        adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return adView;
     }
