@@ -2,7 +2,6 @@ package com.mopub.mobileads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.adbanner.BannerListener;
@@ -107,8 +106,6 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
     private BannerAdContainer createBanner(Context context, BannerListener listener) {
         BannerAdContainer container = new BannerAdContainer(context);
         container.setBannerListener(listener);
-        // It loads before MoPub lays it out, and the providers size the banner from these.
-        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return container;
     }
 

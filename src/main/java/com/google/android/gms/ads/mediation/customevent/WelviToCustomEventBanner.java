@@ -3,7 +3,6 @@ package com.google.android.gms.ads.mediation.customevent;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewGroup;
 
 import co.welvito.adbanner.BannerAdContainer;
 import co.welvito.adbanner.BannerListener;
@@ -184,8 +183,6 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
 
         BannerAdContainer adView = new BannerAdContainer(context);
         adView.setBannerListener(bannerListener);
-        // It loads before the host lays it out, and the providers size the banner from these.
-        adView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         return adView;
     }
