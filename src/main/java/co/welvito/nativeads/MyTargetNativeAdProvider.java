@@ -62,8 +62,11 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider implements 
 		String age = welviToContext.getTargetingParam("age");
 		String gender = welviToContext.getTargetingParam("gender");
 		if (age != null) {
-			// A non-numeric age throws NumberFormatException, and the request is never sent.
-			params.setAge(Integer.parseInt(age));
+			// An age that is not a plain integer is left unset, like an unknown gender.
+			try {
+				params.setAge(Integer.parseInt(age));
+			} catch (NumberFormatException ignore) {
+			}
 		}
 		if (gender != null) {
 			// 1 = male, 2 = female
