@@ -12,6 +12,9 @@ import android.os.Looper;
 import co.welvito.init.WelviTo;
 import co.welvito.init.WelviToInitializationListener;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -123,5 +126,16 @@ public abstract class SdkTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
             Thread.sleep(5);
         }
+    }
+
+    /** The threads named {@code prefix}... that were started since {@code before} was taken. */
+    protected static List<Thread> newThreads(Set<Thread> before, String prefix) {
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith(prefix)) {
+                threads.add(thread);
+            }
+        }
+        return threads;
     }
 }

@@ -179,12 +179,7 @@ public class BannerTest extends SdkTestBase {
         assertEquals(0, container.getChildCount());
         assertFalse(WelviTo.isAvailableAd("banner"));
         container.destroy();
-        waitFor(() -> {
-            for (Thread thread : Thread.getAllStackTraces().keySet()) {
-                if (!before.contains(thread) && thread.getName().startsWith("pool-")) return false;
-            }
-            return true;
-        });
+        waitFor(() -> newThreads(before, "pool-").isEmpty());
     }
 
     @Test

@@ -162,12 +162,7 @@ public class InHouseTest extends SdkTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         WelviToInHouse.initializeSDK(activity, KEY, WelviTo.MASK_INTERSTITIAL, true);
-        List<Thread> retry = new ArrayList<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("pool-")) {
-                retry.add(thread);
-            }
-        }
+        List<Thread> retry = newThreads(before, "pool-");
         assertEquals(1, retry.size());
 
         // Back online, the retry 10 s later fetches the settings.

@@ -220,16 +220,6 @@ public class RtbAdsTest extends SdkTestBase {
         waitForEvent("closed:reward:RTB");
     }
 
-    private static List<Thread> newTimerThreads(Set<Thread> before) {
-        List<Thread> timers = new ArrayList<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
-                timers.add(thread);
-            }
-        }
-        return timers;
-    }
-
     @Test
     public void videoAdIsShownOnceAcrossAPauseAndItsCountdownEndsWithTheAd() throws Exception {
         service.answer("/ad", ad("video", "vast", vast(service.host())));
@@ -250,7 +240,7 @@ public class RtbAdsTest extends SdkTestBase {
         waitForEvent("started:video:RTB");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, Collections.frequency(events, "started:video:RTB"));
-        List<Thread> timers = newTimerThreads(before);
+        List<Thread> timers = newThreads(before, "Timer-");
         assertEquals(1, timers.size());
 
         // A tap lets the user close the ad before the video ends.
