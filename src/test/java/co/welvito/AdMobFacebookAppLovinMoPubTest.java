@@ -31,7 +31,7 @@ import standin.StandIn;
  * Google Mobile Ads, Facebook, AppLovin and MoPub providers, each driven through its waterfalls
  * from the SDK's entry points on its network's stand-in.
  */
-public class ProvidersPart1Test extends SdkTestBase {
+public class AdMobFacebookAppLovinMoPubTest extends SdkTestBase {
     private static final String ADMOB = "Google Admob";
     private static final String FACEBOOK = "Facebook";
     private static final String APPLOVIN = "Applovin";
