@@ -11,13 +11,4 @@ public abstract class AsyncTaskLoader<D> extends android.content.AsyncTaskLoader
     public AsyncTaskLoader(Context context) {
         super(context);
     }
-
-    /** Starts the load; runs when the loader is started. */
-    protected void f() {
-    }
-
-    @Override
-    protected void onStartLoading() {
-        f();
-    }
 }

@@ -16,21 +16,21 @@ import java.util.concurrent.TimeUnit;
  * through zzabi, or five seconds pass.
  */
 public final class zzb extends AsyncTaskLoader implements zzcu {
-    private Set<GoogleApiClient> g;
+    private Set<GoogleApiClient> clients;
     /**
      * Starts at zero permits; each zzabi call adds one.
      */
-    private Semaphore f = new Semaphore(0);
+    private Semaphore semaphore = new Semaphore(0);
 
     public zzb(Context context, Set<GoogleApiClient> clients) {
         super(context);
-        this.g = clients;
+        this.clients = clients;
     }
 
-    private final Void e() {
+    private final Void waitForClients() {
         int count = 0;
 
-        for (GoogleApiClient client : this.g) {
+        for (GoogleApiClient client : this.clients) {
             // Only clients for which zza returns true are counted, since only those will call
             // zzabi.
             if (client.zza(this)) {
@@ -41,7 +41,7 @@ public final class zzb extends AsyncTaskLoader implements zzcu {
         try {
             // The result of the timed wait is ignored; the loader finishes either way after at
             // most five seconds.
-            this.f.tryAcquire(count, 5L, TimeUnit.SECONDS);
+            this.semaphore.tryAcquire(count, 5L, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
             Log.i("GACSignInLoader", "Unexpected InterruptedException", ex);
             // Restores the interrupt flag so callers higher up can still see it.
@@ -52,19 +52,19 @@ public final class zzb extends AsyncTaskLoader implements zzcu {
     }
 
     @Override
-    protected final void f() {
+    protected final void onStartLoading() {
         // Leftover permits from an earlier run are dropped so they cannot satisfy this run's wait.
-        this.f.drainPermits();
+        this.semaphore.drainPermits();
         this.forceLoad();
     }
 
     @Override
     public final Object loadInBackground() {
-        return this.e();
+        return this.waitForClients();
     }
 
     @Override
     public final void zzabi() {
-        this.f.release();
+        this.semaphore.release();
     }
 }
