@@ -110,11 +110,11 @@ public class AdProviderParser {
     }
 
     /**
-     * Built from fixed values rather than JSON; weight "999" and id 30 are set as literals.
+     * Built from fixed values rather than JSON; weight "999" and id AdProvider.ADCELINHOUSE_ID.
      */
     private AdProviderDTO getDefaultInHouseProvider(){
         AdProviderDTO adProvider = new AdProviderDTO();
-        adProvider.setProviderId(String.valueOf(30));
+        adProvider.setProviderId(String.valueOf(AdProvider.ADCELINHOUSE_ID));
         adProvider.setProviderName("InHouse");
         adProvider.setProviderWeight("999");
         return adProvider;
@@ -141,13 +141,13 @@ public class AdProviderParser {
             int width = Integer.parseInt(s.next());
             int height = Integer.parseInt(s.next());
             s.close();
-            String key_str = null;
-            String value_str = null;
+            String sizeAppId = null;
+            String sizeAppKey = null;
             if(appIdName != null)
-                key_str = sizeObj.optString(appIdName);
+                sizeAppId = sizeObj.optString(appIdName);
             if(appKeyName != null)
-                value_str = sizeObj.optString(appKeyName);
-            adProvider.addSize(width, height, key_str, value_str);
+                sizeAppKey = sizeObj.optString(appKeyName);
+            adProvider.addSize(width, height, sizeAppId, sizeAppKey);
         }
 
     }

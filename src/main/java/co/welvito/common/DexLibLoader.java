@@ -2,6 +2,7 @@ package co.welvito.common;
 
 import android.content.Context;
 
+import co.welvito.init.WelviTo;
 import co.welvito.logger.AdsATALog;
 
 import dalvik.system.BaseDexClassLoader;
@@ -32,20 +33,20 @@ public class DexLibLoader {
         File new_dex = new File(copyDir, dexFileName);
         String version = Utilities.readStringLocalData(ctx,dexFileName);
         // The file is copied again when it is missing, empty, or its stored marker differs from
-        // the literal saved after the copy.
-        if(!new_dex.exists() || new_dex.length() == 0 || !version.equals("1.9.11")) {
-            InputStream dexInternalStoragePath = ctx.getAssets().open(dirName+"/"+dexFileName);
+        // the SDK version saved after the copy.
+        if(!new_dex.exists() || new_dex.length() == 0 || !version.equals(WelviTo.VERSION)) {
+            InputStream dexAssetStream = ctx.getAssets().open(dirName+"/"+dexFileName);
             FileOutputStream fos = new FileOutputStream(new_dex);
             byte[] buf = new byte[4096];
             while (true) {
-                int len = dexInternalStoragePath.read(buf);
+                int len = dexAssetStream.read(buf);
                 if (len == -1) {
                     break;
                 }
                 fos.write(buf, 0, len);
             }
             fos.close();
-            dexInternalStoragePath.close();
+            dexAssetStream.close();
             AdsATALog.d(dexFileName+" has copied to work dir");
         }
         // Checked after the copy as well, so an empty asset fails here before the marker is saved.
@@ -54,7 +55,7 @@ public class DexLibLoader {
         }
         // The marker is saved only after a non-empty copy, so an interrupted copy is redone on the
         // next call.
-        Utilities.saveStringLocalData(ctx,dexFileName,"1.9.11");
+        Utilities.saveStringLocalData(ctx,dexFileName,WelviTo.VERSION);
 
         try {
             ClassLoader contextClassLoader = DexLibLoader.class.getClassLoader();

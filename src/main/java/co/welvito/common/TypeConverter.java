@@ -1,5 +1,7 @@
 package co.welvito.common;
 
+import co.welvito.init.WelviTo;
+
 public class TypeConverter {
     /**
      * Each known format maps to its own bit; unknown names give 0, so they add nothing to a
@@ -10,25 +12,25 @@ public class TypeConverter {
         switch (formatName)
         {
             case "image":
-                return (0x1 << 0);
+                return WelviTo.MASK_IMAGE;
 
             case "video":
-                return (0x1 << 1);
+                return WelviTo.MASK_VIDEO;
 
             case "interstitial":
-                return (0x1 << 2);
+                return WelviTo.MASK_INTERSTITIAL;
 
             case "reward":
-                return (0x1 << 3);
+                return WelviTo.MASK_REWARDED;
 
             case "native":
-                return (0x1 << 4);
+                return WelviTo.MASK_NATIVE;
 
             case "banner":
-                return (0x1 << 5);
+                return WelviTo.MASK_BANNER;
 
             case "audio":
-                return (0x1 << 6);
+                return WelviTo.MASK_AUDIO;
 
             default:
                 return 0x0;

@@ -35,7 +35,7 @@ public final class WelviToContext {
   private WelviToSdkPlugin welvitoSdkPlugin;
   private String welvitoSdkKey;
 
-  private Activity gContext;
+  private Activity activity;
 
   private InterstitialListener interstitialListener;
   private OnNativeAdsAvailabilityListener onNativeAdsAvailabilityListener;
@@ -106,7 +106,7 @@ public final class WelviToContext {
    * set, so the manifest is then never read.
    */
   public void setContext(Activity context) {
-    gContext = context;
+    activity = context;
     checkGooglePlayServicesVersion();
     loadMetadata();
   }
@@ -119,11 +119,11 @@ public final class WelviToContext {
   }
 
   public Activity getActivity() {
-    return gContext;
+    return activity;
   }
 
   public Context getContext() {
-    return gContext;
+    return activity;
   }
 
   public WelviToSdkPlugin getSdkPlugin() {
@@ -162,9 +162,9 @@ public final class WelviToContext {
         plugin = pluginName.getValue();
       } else {
         ApplicationInfo ai =
-            gContext
+            activity
                 .getPackageManager()
-                .getApplicationInfo(gContext.getPackageName(), PackageManager.GET_META_DATA);
+                .getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
         Bundle bundle = ai.metaData;
         plugin = bundle.getString("welvito.sdk.plugin");
       }
@@ -215,15 +215,15 @@ public final class WelviToContext {
 
   /**
    * Adds or replaces the DTO for one slot of a provider. There is at most one ProviderItem per
-   * providerId, a null id included. A second put to the same slot overwrites the first.
+   * providerName, a null name included. A second put to the same slot overwrites the first.
    */
-  public void putProvider(String providerId, String providerSlot, AdProviderDTO provider) {
+  public void putProvider(String providerName, String adType, AdProviderDTO provider) {
     Map<String, AdProviderDTO> map = null;
 
     for (ProviderItem item : providersList) {
-      // The == test matches a null providerId against a null name. equals handles every other
+      // The == test matches a null providerName against a null name. equals handles every other
       // case.
-      if (item.name == providerId || (item.name != null && item.name.equals(providerId))) {
+      if (item.name == providerName || (item.name != null && item.name.equals(providerName))) {
         map = item.types;
         break;
       }
@@ -232,22 +232,22 @@ public final class WelviToContext {
     if (map == null) {
       map = new HashMap<String, AdProviderDTO>();
       ProviderItem pi = new ProviderItem();
-      pi.name = providerId;
+      pi.name = providerName;
       pi.types = map;
       providersList.add(pi);
     }
 
-    map.put(providerSlot, provider);
+    map.put(adType, provider);
   }
 
   /**
    * Returns the live slot map, not a copy. It returns null when the provider was never put.
    */
-  public Map<String, AdProviderDTO> getProvider(String providerId) {
+  public Map<String, AdProviderDTO> getProvider(String providerName) {
     Map<String, AdProviderDTO> map = null;
 
     for (ProviderItem item : providersList) {
-      if (item.name == providerId || (item.name != null && item.name.equals(providerId))) {
+      if (item.name == providerName || (item.name != null && item.name.equals(providerName))) {
         map = item.types;
         break;
       }
@@ -263,11 +263,11 @@ public final class WelviToContext {
   /**
    * Returns null when either the provider or the slot is unknown.
    */
-  public AdProviderDTO getProvider(String providerId, String type) {
+  public AdProviderDTO getProvider(String providerName, String type) {
     Map<String, AdProviderDTO> map = null;
 
     for (ProviderItem item : providersList) {
-      if (item.name == providerId || (item.name != null && item.name.equals(providerId))) {
+      if (item.name == providerName || (item.name != null && item.name.equals(providerName))) {
         map = item.types;
         break;
       }
@@ -296,28 +296,28 @@ public final class WelviToContext {
   }
 
   /**
-   * Disabling the same slot twice stores it once. The type list is created on first use.
+   * Disabling the same slot twice stores it once. The name list is created on first use.
    */
-  public void disableProvider(String providerId, String type) {
-    List<String> disabledProviderTypes = disabledProviders.get(providerId);
-    if (disabledProviderTypes == null) {
-      disabledProviderTypes = new ArrayList<String>();
-      disabledProviders.put(providerId, disabledProviderTypes);
+  public void disableProvider(String adType, String providerName) {
+    List<String> disabledProviderNames = disabledProviders.get(adType);
+    if (disabledProviderNames == null) {
+      disabledProviderNames = new ArrayList<String>();
+      disabledProviders.put(adType, disabledProviderNames);
     }
 
-    if (!disabledProviderTypes.contains(type)) {
-      disabledProviderTypes.add(type);
+    if (!disabledProviderNames.contains(providerName)) {
+      disabledProviderNames.add(providerName);
     }
   }
 
   /**
    * Unknown providers count as enabled.
    */
-  public boolean isProviderDisabled(String providerId, String type) {
-    List<String> disabledProviderTypes = disabledProviders.get(providerId);
-    if (disabledProviderTypes == null) return false;
+  public boolean isProviderDisabled(String adType, String providerName) {
+    List<String> disabledProviderNames = disabledProviders.get(adType);
+    if (disabledProviderNames == null) return false;
 
-    if (disabledProviderTypes.contains(type)) return true;
+    if (disabledProviderNames.contains(providerName)) return true;
     return false;
   }
 
@@ -341,7 +341,7 @@ public final class WelviToContext {
     return isInHouseUsed;
   }
 
-  public void isInHouseUsed(Boolean value) {
+  public void setIsInHouseUsed(Boolean value) {
     isInHouseUsed = value;
   }
 
@@ -448,7 +448,7 @@ public final class WelviToContext {
   }
 
   /**
-   * One entry per provider id. types maps a slot or type name to that provider's settings.
+   * One entry per provider name. types maps a slot or type name to that provider's settings.
    */
   class ProviderItem {
     String name;
@@ -458,8 +458,8 @@ public final class WelviToContext {
   /**
    * The WelviTo argument is checked for null but not stored.
    */
-  public WelviToContext(WelviTo context) {
-    if (context == null) {
+  public WelviToContext(WelviTo welvito) {
+    if (welvito == null) {
       throw new IllegalArgumentException("WelviTo can't be null");
     }
 

@@ -107,8 +107,8 @@ public class InHouseInitializer {
                     }
 
                     @Override
-                    public void onError(int statusCode, String responseString, String responseType) {
-                        AdsATALog.i("WARNING: Inhouse - " + responseString);
+                    public void onError(int statusCode, String errorMessage, String responseText) {
+                        AdsATALog.i("WARNING: Inhouse - " + errorMessage);
                         // A retry is scheduled only when the failure came with no network; server
                         // errors while online are logged and not retried.
                         if (!Utilities.isNetworkConnected(activity)) {

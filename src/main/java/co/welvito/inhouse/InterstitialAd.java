@@ -9,6 +9,7 @@ import co.welvito.ads.rtb.InterstitialAdEventListener;
 import co.welvito.common.Utilities;
 import co.welvito.inhouse.requests.FileLoaderTask;
 import co.welvito.inhouse.requests.FileRequestCallback;
+import co.welvito.init.WelviTo;
 import co.welvito.requests.ServerResponseStatus;
 
 import java.io.File;
@@ -88,8 +89,7 @@ public class InterstitialAd {
     private void refreshSettings(String adType) {
         Activity activity = mActivityRef.get();
         if (activity != null) {
-            int mask = this.getMaskByAdType(adType);
-            WelviToInHouse.refreshSettings(activity, mask, this.gdprConsent);
+            WelviToInHouse.refreshSettings(activity, this.getMaskByAdType(adType), this.gdprConsent);
         }
     }
 
@@ -100,19 +100,19 @@ public class InterstitialAd {
     private int getMaskByAdType(String adType) {
         int mask = 0;
         if (adType.contains("interstitial")) {
-            mask = mask | 4;
+            mask = mask | WelviTo.MASK_INTERSTITIAL;
         }
         if (adType.contains("image")) {
-            mask = mask | 1;
+            mask = mask | WelviTo.MASK_IMAGE;
         }
         if (adType.contains("video")) {
-            mask = mask | 2;
+            mask = mask | WelviTo.MASK_VIDEO;
         }
         if (adType.contains("reward")) {
-            mask = mask | 8;
+            mask = mask | WelviTo.MASK_REWARDED;
         }
         if (adType.contains("banner")) {
-            mask = mask | 32;
+            mask = mask | WelviTo.MASK_BANNER;
         }
         return mask;
     }
@@ -124,17 +124,17 @@ public class InterstitialAd {
     private void parseSettingsFromJSON() {
         mAd = this.getAdByType(mAdType);
         if (mAd != null) {
-            this.getStaticImageUrl(mAd);
+            this.loadStaticImages(mAd);
             // Every type but "image" also loads a video when the ad has one.
             if (!mAdType.equals("image")) {
-                this.getInterstitialVideo(mAd);
+                this.loadInterstitialVideo(mAd);
             }
         } else {
             this.onAdLoadFailure(String.format("Inhouse error init for %s ads type", mAdType));
         }
     }
 
-    private void getStaticImageUrl(Ad ad) {
+    private void loadStaticImages(Ad ad) {
         if (!this.downloadAdSourceFile(ad)) {
             this.onAdLoadFailure(String.format("%sInHouse: Fail to load static images", mAdType));
         } else {
@@ -142,7 +142,7 @@ public class InterstitialAd {
         }
     }
 
-    private void getInterstitialVideo(Ad ad) {
+    private void loadInterstitialVideo(Ad ad) {
         if (ad != null && ad.getVideo() != null) {
             String videoUrl = ad.getVideo().getDownload();
             isVideoTypeInitialized = true;

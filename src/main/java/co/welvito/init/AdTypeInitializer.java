@@ -58,7 +58,7 @@ public final class AdTypeInitializer {
 	 * Schedules at most one pending retry: if a retry is already queued, further calls are ignored
 	 * until it runs. The single-thread executor is created lazily and reused.
 	 */
-	private void tryInitialize(final Activity activity,final int initMask, final boolean isCache) {
+	private void tryInitialize(final Activity activity,final int initMask, final boolean cacheImmediately) {
 		if(worker == null) {
 			worker = Executors.newSingleThreadScheduledExecutor();
 		}
@@ -75,7 +75,7 @@ public final class AdTypeInitializer {
 				// Checked at run time, so a successful initialization in the meantime cancels the
 				// pending retry.
 				if(shouldTryToInitialize) {
-					initializeSDK(activity, initMask, isCache);
+					initializeSDK(activity, initMask, cacheImmediately);
 				}
 			}
 		}, TIMEOUT_SEC, TimeUnit.SECONDS);
@@ -88,23 +88,23 @@ public final class AdTypeInitializer {
 	 */
 	private boolean checkBasePermissions(Activity activity) {
 			String pkgname = activity.getApplicationContext().getPackageName();
-			PackageManager pkginfo = null;
+			PackageManager packageManager = null;
 			try {
-				pkginfo = activity.getPackageManager();
+				packageManager = activity.getPackageManager();
 			} catch (RuntimeException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
-			if( pkginfo == null ) {
+			if( packageManager == null ) {
 				return false;
 			}
-			if(pkginfo.checkPermission(android.Manifest.permission.INTERNET, pkgname) != PackageManager.PERMISSION_GRANTED) {
+			if(packageManager.checkPermission(android.Manifest.permission.INTERNET, pkgname) != PackageManager.PERMISSION_GRANTED) {
 				AdsATALog.e("!!!!!!!!!!!!!! NO INTERNET PERMISSION !!!!!!!!!!!!!!!!");
 				return false;
 			}
-			if(pkginfo.checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, pkgname) != PackageManager.PERMISSION_GRANTED) {
+			if(packageManager.checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, pkgname) != PackageManager.PERMISSION_GRANTED) {
 				AdsATALog.e("!!!!!!!!!!!!!! NO ACCESS_NETWORK_STATE PERMISSION !!!!!!!!!!!!!!!!");
 				return false;
 			}
@@ -112,10 +112,10 @@ public final class AdTypeInitializer {
 	}
 	
 	/**
-	 * Entry point for one initialization attempt. isCache is passed through to the ad managers'
-	 * priority-list builders.
+	 * Entry point for one initialization attempt. cacheImmediately is passed through to the ad
+	 * managers' priority-list builders.
 	 */
-	protected void initializeSDK(final Activity activity, final int adTypeMask, final boolean isCache) {
+	protected void initializeSDK(final Activity activity, final int adTypeMask, final boolean cacheImmediately) {
 		
 		if(!checkBasePermissions(activity)) {
 			return;
@@ -124,7 +124,7 @@ public final class AdTypeInitializer {
 		if(!Utilities.isNetworkConnected(welvito.getWelviToContext().getContext())) {
 			AdsATALog.i("WARNING: There is no internet connection. Timeout 10 seconds");
 			shouldTryToInitialize = true;
-			tryInitialize(activity, adTypeMask, isCache);
+			tryInitialize(activity, adTypeMask, cacheImmediately);
 			return ;
 		}
 		// Reset before the request, so only a new failure re-arms the retry.
@@ -134,7 +134,7 @@ public final class AdTypeInitializer {
 		// only the latest server answer.
 		welvito.getWelviToContext().setIsWaterFallInitialized(false);
 		welvito.getWelviToContext().setIsModerated(false);
-		welvito.getWelviToContext().isInHouseUsed(false);
+		welvito.getWelviToContext().setIsInHouseUsed(false);
 		RequestManager.getCredentials(welvito.getWelviToContext(), welvito.getWelviToContext().getSdkKey(), adTypeMask, 
 				new ServerRequestCallback() {
 
@@ -149,7 +149,7 @@ public final class AdTypeInitializer {
 					Boolean useInHouse = Boolean.valueOf(data
 							.optString("use_inhouse"));
 					AdsATALog.i("use_inhouse: " + useInHouse);
-					welvito.getWelviToContext().isInHouseUsed(useInHouse);					
+					welvito.getWelviToContext().setIsInHouseUsed(useInHouse);					
 					if (useInHouse) {
 						WelviToInHouse.initializeSDK(activity, welvito
 								.getWelviToContext().getSdkKey(), adTypeMask,
@@ -166,10 +166,10 @@ public final class AdTypeInitializer {
 							.optString("moderate"));
 					welvito.getWelviToContext().setIsModerated(moderated);
 				}
-				onLoad(data,isCache);
-				// Bit 0x10 of the mask selects native ads. Their manager is told directly, in
-				// addition to the listener.
-				if ((adTypeMask & 0x10) == 0x10) {
+				onLoad(data,cacheImmediately);
+				// The MASK_NATIVE bit of the mask selects native ads. Their manager is told directly,
+				// in addition to the listener.
+				if ((adTypeMask & WelviTo.MASK_NATIVE) == WelviTo.MASK_NATIVE) {
 					welvito.getWelviToContext()
 							.getNativeAdsManager().notifyNativeLoad();
 				}
@@ -185,7 +185,7 @@ public final class AdTypeInitializer {
 			public void onTaskError(String errorMsg,
 					ServerResponseStatus serverResponseStatus) {
 				AdsATALog.i("WARNING: " + errorMsg);
-				if ((adTypeMask & 0x10) == 0x10) {
+				if ((adTypeMask & WelviTo.MASK_NATIVE) == WelviTo.MASK_NATIVE) {
 					welvito.getWelviToContext()
 							.getNativeAdsManager().notifyNativeLoadFail(errorMsg);
 				}
@@ -199,13 +199,13 @@ public final class AdTypeInitializer {
 					AdsATALog
 							.i("WARNING: No connection to the service. Timeout 10 seconds. Reading params from cache.");
 					shouldTryToInitialize = true;
-					tryInitialize(activity, adTypeMask, isCache);
+					tryInitialize(activity, adTypeMask, cacheImmediately);
 					String cacheParams;
 					try {
 						cacheParams = Utilities.readStringLocalData(activity,
 								"providerParams");
 						JSONObject json = new JSONObject(cacheParams);
-						onLoad(json,isCache);
+						onLoad(json,cacheImmediately);
 					} catch (JSONException e1) {
 						AdsATALog.i("WARNING: No params in cache");
 					}
@@ -220,28 +220,28 @@ public final class AdTypeInitializer {
 	 * this again, for example first from cache and then from the server, does not rebuild managers
 	 * that are already set up.
 	 */
-	private void onLoad(JSONObject jsonObj, boolean needCache) {
+	private void onLoad(JSONObject jsonObj, boolean cacheImmediately) {
 		WelviToContext aContext = welvito.getWelviToContext();
 		aContext.prepareProviders(jsonObj);
 		if (jsonObj.has("interstitial")) {
 			if (!welvito.getWelviToContext().getInterstitialAdsManager().isInitialized()) {
-			welvito.getWelviToContext().getInterstitialAdsManager().createProviderPriorityLists("interstitial", new InterstitialAdProviderPopulateBase(aContext, "interstitial"),needCache);
+			welvito.getWelviToContext().getInterstitialAdsManager().createProviderPriorityLists("interstitial", new InterstitialAdProviderPopulateBase(aContext, "interstitial"),cacheImmediately);
 			}
 		}
 		if (jsonObj.has("video") ) {
 			if (!welvito.getWelviToContext().getVideoAdsManager().isInitialized()) {
-				welvito.getWelviToContext().getVideoAdsManager().createProviderPriorityLists("video", new VideoAdProviderPopulate(aContext, "video"),needCache);
+				welvito.getWelviToContext().getVideoAdsManager().createProviderPriorityLists("video", new VideoAdProviderPopulate(aContext, "video"),cacheImmediately);
 			}
 		}
 		
 		if (jsonObj.has("image")) {
 			if (!welvito.getWelviToContext().getImageAdsManager().isInitialized()) {
-				welvito.getWelviToContext().getImageAdsManager().createProviderPriorityLists("image", new InterstitialAdProviderPopulateBase(aContext, "image"),needCache);
+				welvito.getWelviToContext().getImageAdsManager().createProviderPriorityLists("image", new InterstitialAdProviderPopulateBase(aContext, "image"),cacheImmediately);
 			}
 		}
 		if (jsonObj.has("reward")) {
 			if (!welvito.getWelviToContext().getRewardedAdsManager().isInitialized()) {
-				welvito.getWelviToContext().getRewardedAdsManager().createProviderPriorityLists("reward", new RewardedAdProviderPopulateBase(aContext, "reward"),needCache);
+				welvito.getWelviToContext().getRewardedAdsManager().createProviderPriorityLists("reward", new RewardedAdProviderPopulateBase(aContext, "reward"),cacheImmediately);
 			}
 		}
 		
@@ -275,15 +275,15 @@ public final class AdTypeInitializer {
 		}
 		
 		String pkgname = activity.getApplicationContext().getPackageName();
-		PackageManager pkginfo = null;
+		PackageManager packageManager = null;
 		try {
-			pkginfo = activity.getPackageManager();
+			packageManager = activity.getPackageManager();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if( pkginfo == null ) {
+		if( packageManager == null ) {
 			return;
 		}
 		// -9999 marks an unknown location
@@ -291,7 +291,7 @@ public final class AdTypeInitializer {
 		double lon = -9999;
 		// Location is read only with fine-location permission and only from the last known GPS
 		// fix. No new fix is requested.
-		if(pkginfo.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, pkgname) == PackageManager.PERMISSION_GRANTED) {
+		if(packageManager.checkPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, pkgname) == PackageManager.PERMISSION_GRANTED) {
 				LocationManager lm = (LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
 				Location gps = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				if(gps != null) {

@@ -163,8 +163,7 @@ public final class WelviTo implements AdType {
                                      final String... adTypes) {
         // String type names are converted to the same bitmask the int overload takes, for example
         // image and video give 3.
-        final int mask = TypeConverter.getMaskFromTypes(adTypes);
-        initializeSDK(activity, sdkKey, mask);
+        initializeSDK(activity, sdkKey, TypeConverter.getMaskFromTypes(adTypes));
     }
 
     /**
@@ -506,23 +505,23 @@ public final class WelviTo implements AdType {
                         InterstitialAdsManager imageAdsManager = welvitoContext.getImageAdsManager();
                         InterstitialAdsManager videoAdsManager = welvitoContext.getVideoAdsManager();
 
-                        // Both weights are read before the availability checks, so
+                        // Both weights are read before the initialization checks, so
                         // getHighestAvailableWeight is called even on managers that are not
                         // initialized.
                         int imgWeight = imageAdsManager.getHighestAvailableWeight();
                         int vidWeight = videoAdsManager.getHighestAvailableWeight();
-                        boolean imageAvailable =
+                        boolean imageInitialized =
                                 imageAdsManager.isInitialized();
-                        boolean videoAvailable =
+                        boolean videoInitialized =
                                 videoAdsManager.isInitialized();
 
-                        // Because of operator precedence this reads as (both available and image
-                        // weighs more) || imageAvailable. So whenever image is initialized it is
+                        // Because of operator precedence this reads as (both initialized and image
+                        // weighs more) || imageInitialized. So whenever image is initialized it is
                         // chosen, and the weight comparison never changes the result.
-                        if ((imageAvailable && videoAvailable) && imgWeight > vidWeight
-                                || imageAvailable) {
+                        if ((imageInitialized && videoInitialized) && imgWeight > vidWeight
+                                || imageInitialized) {
                             imageAdsManager.showInterstitial("image", zone);
-                        } else if (videoAvailable) {
+                        } else if (videoInitialized) {
                             videoAdsManager.showInterstitial("video", zone);
                         } else {
                             // Neither image nor video is initialized, so the request is handed to

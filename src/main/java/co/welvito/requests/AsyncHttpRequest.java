@@ -188,8 +188,7 @@ public class AsyncHttpRequest extends AsyncTask<String, String, String> {
             Log.v("===HTTPREQUEST", "httpStatus " + statusCode);
 
             BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
-            String response = getResponseText(in);
-            return response;
+            return getResponseText(in);
 
         } catch (MalformedURLException e) {
             e.printStackTrace();

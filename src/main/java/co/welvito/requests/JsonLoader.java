@@ -141,8 +141,7 @@ public final class JsonLoader extends AsyncTask<String, String, JSONObject> {
             if (statusCode == 200) {
                 BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 String text = getResponseText(in);
-                JSONObject json = new JSONObject(text);
-                return json;
+                return new JSONObject(text);
             }
 
         } catch (MalformedURLException e) {

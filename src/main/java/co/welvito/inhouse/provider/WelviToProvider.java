@@ -28,7 +28,7 @@ public class WelviToProvider extends ContentProvider {
                     APP_NAME + " text, " +
                     APP_СLICK + " text" +
                     ");";
-    private static final String CONTACT_CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd." + AUTHORITY + "." + APP_PATH;
+    private static final String APP_CONTENT_ITEM_TYPE = "vnd.android.cursor.item/vnd." + AUTHORITY + "." + APP_PATH;
     private DBHelper dbHelper;
     private SQLiteDatabase db;
 
@@ -52,9 +52,8 @@ public class WelviToProvider extends ContentProvider {
         // create db object
         db = dbHelper.getWritableDatabase();
         // create and return request result
-        Cursor cursor = db.query(INHOUSE_TABLE, projection, selectionQuery,
+        return db.query(INHOUSE_TABLE, projection, selectionQuery,
                 selectionArgsQuery, null, null, sortOrder);
-        return cursor;
     }
 
     @Nullable
@@ -65,8 +64,7 @@ public class WelviToProvider extends ContentProvider {
         // Values go in unfiltered; insert returns -1 on failure, and that value is appended to the
         // URI as-is.
         long rowID = db.insert(INHOUSE_TABLE, null, values);
-        Uri resultUri = ContentUris.withAppendedId(uri, rowID);
-        return resultUri;
+        return ContentUris.withAppendedId(uri, rowID);
     }
 
     @Override
@@ -75,8 +73,7 @@ public class WelviToProvider extends ContentProvider {
         String selectionQuery = APP_NAME + "=?";
         String[] selectionArgsQuery = {path};
         db = dbHelper.getWritableDatabase();
-        int cnt = db.delete(INHOUSE_TABLE, selectionQuery, selectionArgsQuery);
-        return cnt;
+        return db.delete(INHOUSE_TABLE, selectionQuery, selectionArgsQuery);
     }
 
     @Override
@@ -85,8 +82,7 @@ public class WelviToProvider extends ContentProvider {
         String selectionQuery = APP_NAME + "=?";
         String[] selectionArgsQuery = {path};
         db = dbHelper.getWritableDatabase();
-        int cnt = db.update(INHOUSE_TABLE, values, selectionQuery, selectionArgsQuery);
-        return cnt;
+        return db.update(INHOUSE_TABLE, values, selectionQuery, selectionArgsQuery);
     }
 
     @Nullable
