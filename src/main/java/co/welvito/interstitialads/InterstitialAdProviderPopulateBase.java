@@ -57,31 +57,32 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
     public void populate(List<InterstitialProvider> listProvider, InterstitialAdsManager manager) {
         // The list order follows the server queue. A queue missing for this adType would make the
         // loop fail with a NullPointerException.
-        List<String> l = (List<String>) aContext.getProvidersQueues().get(adType);
-        for (String s : l) {
-            String classCl = (String) providerMap.get(s);
+        List<String> providerQueue = aContext.getProvidersQueues().get(adType);
+        for (String providerName : providerQueue) {
+            String className = providerMap.get(providerName);
             // Names with no mapped class, and providers disabled for this ad type, are skipped
             // silently.
-            if ((classCl != null) && !aContext.isProviderDisabled(adType, s)) {
+            if ((className != null) && !aContext.isProviderDisabled(adType, providerName)) {
                 InterstitialProvider iProvider = null;
                 try {
-                    Class<?> cl = Class.forName(classCl);
+                    Class<?> cl = Class.forName(className);
                     Method m = cl.getDeclaredMethod("isProviderInstalled");
                     m.setAccessible(true);
                     // Each provider class must declare a static isProviderInstalled() method. It
                     // is called with a null receiver.
                     boolean isInstalled = (boolean) m.invoke(null);
                     if (isInstalled) {
-                        AdsATALog.i(String.format("==== %s Provider %s is installed", adType , s));
-                        Map<String, co.welvito.common.AdProviderDTO> pp = aContext.getProvider(s);
+                        AdsATALog.i(String.format("==== %s Provider %s is installed", adType , providerName));
+                        Map<String, co.welvito.common.AdProviderDTO> providerParamsByAdType = aContext.getProvider(providerName);
                         // A provider with no parameters for this ad type is skipped. The full map
-                        // pp is still passed to the constructor, not just this ad type's entry.
-                        co.welvito.common.AdProviderDTO providerParams = pp.get(adType);
+                        // providerParamsByAdType is still passed to the constructor, not just this
+                        // ad type's entry.
+                        co.welvito.common.AdProviderDTO providerParams = providerParamsByAdType.get(adType);
                         if(providerParams != null) {
                             // Providers must declare a constructor taking (String, Map,
                             // InterstitialAdsManager).
                             Constructor<?> cons = cl.getDeclaredConstructor(new Class[] {String.class, Map.class, InterstitialAdsManager.class});
-                            iProvider = (InterstitialProvider) cons.newInstance(new Object[] {adType, pp, manager});
+                            iProvider = (InterstitialProvider) cons.newInstance(new Object[] {adType, providerParamsByAdType, manager});
                             // A provider is added only if the installed Google Play services
                             // version supports it.
                             if(aContext.isGooglePlayServicesValidForProvider(iProvider.getSupportedGooglePlayServicesMajorVersion())) {
@@ -89,13 +90,13 @@ public class InterstitialAdProviderPopulateBase implements InterstitialAdProvide
                             }
                         } 
                     } else {
-                        AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , s));
+                        AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , providerName));
                     }
                 } catch (NoClassDefFoundError e) {
-                    AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , s));
+                    AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , providerName));
                 } catch (ClassNotFoundException e) {
-                    AdsATALog.i("==== Interstitial Provider " + s + " is not installed");
-                    AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , s));
+                    AdsATALog.i("==== Interstitial Provider " + providerName + " is not installed");
+                    AdsATALog.i(String.format("==== %s Provider %s is not installed", adType , providerName));
                 } catch (NoSuchMethodException e) {
                     e.printStackTrace();
                 } catch (IllegalAccessException e) {

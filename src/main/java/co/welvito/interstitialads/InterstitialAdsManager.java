@@ -112,9 +112,9 @@ public final class InterstitialAdsManager {
      * @return Waterfall cache size
      */
     private int getCacheSize() {
-        // The cast assumes the settings map holds a CacheSettings for the current ad type; a
+        // This assumes the settings map holds a CacheSettings for the current ad type; a
         // missing entry throws NullPointerException here.
-        CacheSettings cacheSettings = (CacheSettings) getWelviToContext().getWaterfallCacheSettings().get(getAdType());
+        CacheSettings cacheSettings = getWelviToContext().getWaterfallCacheSettings().get(getAdType());
         if(cacheSettings.getCacheSize() > 0)
         {
             return cacheSettings.getCacheSize();
@@ -405,7 +405,7 @@ public final class InterstitialAdsManager {
         }
 
         // set when the last provider was reached without starting a new initialization
-        boolean initStarted = false;
+        boolean allAlreadyStarted = false;
 
         // Each pass counts the RTB providers it walks past afresh, so the count never passes
         // their number in the list.
@@ -429,7 +429,7 @@ public final class InterstitialAdsManager {
                 }
                 break;
             } else if(i == adProvidersList.size()-1) {
-                initStarted = true;
+                allAlreadyStarted = true;
             }
         }
 
@@ -439,7 +439,7 @@ public final class InterstitialAdsManager {
 
         // When every non-RTB provider up to the end had already started, runs once more without
         // the check, so the first one is initialized again.
-        if(initStarted && withAlreadyStartedCheck) {
+        if(allAlreadyStarted && withAlreadyStartedCheck) {
             startInitializationNextProvider(false);
         }
     }
@@ -448,17 +448,17 @@ public final class InterstitialAdsManager {
      *  To fill the priority list for Interstitial Ad providers according to eCPM set on the dashboard.
      *
      */
-    public void createProviderPriorityLists(String adT, InterstitialAdProviderPopulateAdapter populateAdapter, boolean initAllProviders) {
+    public void createProviderPriorityLists(String adType, InterstitialAdProviderPopulateAdapter populateAdapter, boolean initAllProviders) {
 
 
-        AdsATALog.i(String.format("WelviToSDK: %s module initialization started.", adT));
+        AdsATALog.i(String.format("WelviToSDK: %s module initialization started.", adType));
         //Init Interstitial ads providers
 
         try {
 
             // Resets index, counters and list before populating, so a second call replaces the
             // previous waterfall.
-            mAdType = adT;
+            mAdType = adType;
 
             adProviderIndex = 0;
             rtbProviderCount = 0;
@@ -474,10 +474,10 @@ public final class InterstitialAdsManager {
                     initializeAllProviders();
                 }
 
-                AdsATALog.i(String.format("==========\nWelviToSDK: Instantiating %sProvider with the highest eCPM...", adT));
+                AdsATALog.i(String.format("==========\nWelviToSDK: Instantiating %sProvider with the highest eCPM...", adType));
 
             } else {
-                AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no available %s AdProvider for further initialization.", adT));
+                AdsATALog.i(String.format("#ADSMANAGER-INTERSTITIAL NOTIFICATION: There is no available %s AdProvider for further initialization.", adType));
             }
         }catch (NullPointerException e) {
             e.printStackTrace();
@@ -583,10 +583,10 @@ public final class InterstitialAdsManager {
         }
 
         for(int i=0; i<adProvidersList.size(); i++) {
-            InterstitialProvider ai = adProvidersList.get(i);
+            InterstitialProvider adProv = adProvidersList.get(i);
             // Providers that never started initializing get no lifecycle calls.
-            if(ai.getInitializationState()!= 0) {// only providers whose initialization has started
-                ai.updateProviderSDK(action, startedFromA);
+            if(adProv.getInitializationState()!= 0) {// only providers whose initialization has started
+                adProv.updateProviderSDK(action, startedFromA);
             }
         }
 
@@ -718,7 +718,7 @@ public final class InterstitialAdsManager {
         }
     }
 
-    public void notifyRewardedCompleted(final String adProvider) {
+    public void notifyRewardedCompleted(final String providerName) {
 
         final Activity activity = getWelviToContext().getActivity();
 
@@ -728,7 +728,7 @@ public final class InterstitialAdsManager {
                 public void run() {
                     // this code will be executed on the main thread
                     RewardedAdValues currencySettings = getWelviToContext().getCurrencySettings();
-                    getWelviToContext().getInterstitialListener().onRewardedCompleted(adProvider, currencySettings.getName(), currencySettings.getValue());
+                    getWelviToContext().getInterstitialListener().onRewardedCompleted(providerName, currencySettings.getName(), currencySettings.getValue());
                 }
             });
         }

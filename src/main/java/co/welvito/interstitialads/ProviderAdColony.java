@@ -159,12 +159,12 @@ public class ProviderAdColony extends InterstitialProviderBase {
     }
 
     private AdColonyInterstitial getAd(String zone) {
-        String adTypeZone = getProvider().getZone(zone);
+        String zoneId = getProvider().getZone(zone);
 
-        if (adTypeZone == null) {
+        if (zoneId == null) {
             return adMap.get(getProvider().getAppKey());
         }
-        return adMap.get(adTypeZone);
+        return adMap.get(zoneId);
     }
 
     @Override

@@ -116,12 +116,12 @@ public final class ProviderAdMob extends InterstitialProviderBase {
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction runnerUpdateAction, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Does nothing before the first init or after stop.
         if (mInterstitialAd == null) {
             return;
         }
-        switch (runnerUpdateAction) {
+        switch (action) {
             case RESUME:
                 // A resume runs the full init again; the ad object is reused when the activity is
                 // unchanged.

@@ -144,12 +144,12 @@ public class ProviderAmazon extends InterstitialProviderBase {
     };
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction runnerUpdateAction, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Does nothing before the first init or after stop.
         if (mInterstitialAd == null) {
             return;
         }
-        switch (runnerUpdateAction) {
+        switch (action) {
             case RESUME:
                 initializeProviderSDK(activity, null);
                 break;

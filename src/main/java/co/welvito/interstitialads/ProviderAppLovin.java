@@ -115,12 +115,12 @@ public final class ProviderAppLovin extends InterstitialProviderBase implements 
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction runnerUpdateAction, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // Does nothing before the first init or after stop.
         if (mInterstitialDialog == null) {
             return;
         }
-        switch (runnerUpdateAction) {
+        switch (action) {
             case RESUME:
                 initializeProviderSDK(activity, null);
                 break;

@@ -21,8 +21,8 @@ public final class ProviderSmaato extends InterstitialProviderBase implements In
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private Interstitial mInterstitialAd;
 
-    ProviderSmaato(String name, Map<String, AdProviderDTO> providers, InterstitialAdsManager adsManager) {
-        super(name, providers, adsManager);
+    ProviderSmaato(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager adsManager) {
+        super(adType, provider, adsManager);
     }
 
     /**
@@ -52,11 +52,11 @@ public final class ProviderSmaato extends InterstitialProviderBase implements In
 
     @Override
     protected void init(Activity activity, String zone) {
-        Activity weakReferee = mActivity.get();
+        Activity oldActivity = mActivity.get();
         // The interstitial is rebuilt only when the activity changed, was collected, or the
         // previous ad was destroyed. Otherwise the existing instance is reused and only reloaded
         // below.
-        if (weakReferee == null || !weakReferee.equals(activity) || mInterstitialAd == null) {
+        if (oldActivity == null || !oldActivity.equals(activity) || mInterstitialAd == null) {
             mActivity = new WeakReference<>(activity);
 
             // Frees any ad bound to the previous activity before it is replaced.

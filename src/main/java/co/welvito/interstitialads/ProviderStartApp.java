@@ -42,8 +42,8 @@ public class ProviderStartApp extends InterstitialProviderBase implements AdDisp
     private final static int RETRY_INTERVAL_SEC = 10;
     private final static int DELAY_INTERVAL_SEC = 60;
 
-    protected ProviderStartApp(String providerName, Map<String, AdProviderDTO> runtime, InterstitialAdsManager adsManager) {
-        super(providerName, runtime, adsManager);
+    protected ProviderStartApp(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager adsManager) {
+        super(adType, provider, adsManager);
     }
 
     protected static boolean isProviderInstalled() {

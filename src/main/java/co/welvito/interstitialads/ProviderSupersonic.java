@@ -24,8 +24,8 @@ import java.util.Map;
 public class ProviderSupersonic extends InterstitialProviderBase {
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
 
-    protected ProviderSupersonic(String providerName, Map<String, AdProviderDTO> runtime, InterstitialAdsManager adsManager) {
-        super(providerName, runtime, adsManager);
+    protected ProviderSupersonic(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager adsManager) {
+        super(adType, provider, adsManager);
     }
 
     protected static boolean isProviderInstalled() {
@@ -67,10 +67,10 @@ public class ProviderSupersonic extends InterstitialProviderBase {
 
     @Override
     protected void init(Activity activity, String zone) {
-        Activity weakReferee = mActivity.get();
+        Activity oldActivity = mActivity.get();
         // The whole setup runs again only when the activity differs from the one held, or that one
         // was collected. This avoids repeat SDK init for the same activity.
-        if (weakReferee == null || !weakReferee.equals(activity)) {
+        if (oldActivity == null || !oldActivity.equals(activity)) {
             mActivity = new WeakReference<>(activity);
 
             WelviToContext context = interstitialAdsManager.getWelviToContext();
@@ -90,8 +90,8 @@ public class ProviderSupersonic extends InterstitialProviderBase {
             IronSource.setMediationType("WelviTo");
             IronSource.setLogListener(new LogListener() {
                 @Override
-                public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String s, int i) {
-                    if (WelviTo.isLoggingEnabled()) AdsATALog.i(s);
+                public void onLog(IronSourceLogger.IronSourceTag tag, String message, int logLevel) {
+                    if (WelviTo.isLoggingEnabled()) AdsATALog.i(message);
                 }
             });
 

@@ -26,8 +26,8 @@ public class ProviderTapjoy extends InterstitialProviderBase implements TJConnec
     private WeakReference<Activity> rActivity;
     private Map<String, TJPlacement> placements = new HashMap<>();
 
-    public ProviderTapjoy(String providerName, Map<String, AdProviderDTO> runtime, InterstitialAdsManager adsManager) {
-        super(providerName, runtime, adsManager);
+    public ProviderTapjoy(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager adsManager) {
+        super(adType, provider, adsManager);
     }
 
     protected static boolean isProviderInstalled() {
@@ -48,11 +48,11 @@ public class ProviderTapjoy extends InterstitialProviderBase implements TJConnec
      * placements are created.
      */
     private TJPlacement getPlacement(String zone) {
-        String z = getProvider().getZone(zone);
-        if (z == null) {
+        String placementName = getProvider().getZone(zone);
+        if (placementName == null) {
             return placements.get(getProvider().getAppKey());
         } else {
-            return placements.get(z);
+            return placements.get(placementName);
         }
     }
 
@@ -77,14 +77,14 @@ public class ProviderTapjoy extends InterstitialProviderBase implements TJConnec
         // Nothing is created if the activity was collected before the connection finished.
         Activity weakActivity = rActivity.get();
         if (weakActivity != null) {
-            TJPlacement p = new TJPlacement(weakActivity, getProvider().getAppKey(), this);
-            p.requestContent();
+            TJPlacement appKeyPlacement = new TJPlacement(weakActivity, getProvider().getAppKey(), this);
+            appKeyPlacement.requestContent();
             // A later init replaces the map entries with new placements under the same names.
-            placements.put(getProvider().getAppKey(), p);
+            placements.put(getProvider().getAppKey(), appKeyPlacement);
             for(Map.Entry<String, String> e: getProvider().getZones().entrySet()) {
-                TJPlacement pp = new TJPlacement(weakActivity, e.getValue(), this);
-                pp.requestContent();
-                placements.put(e.getValue(), pp);
+                TJPlacement zonePlacement = new TJPlacement(weakActivity, e.getValue(), this);
+                zonePlacement.requestContent();
+                placements.put(e.getValue(), zonePlacement);
             }
         }
     }

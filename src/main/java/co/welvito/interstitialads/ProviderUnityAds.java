@@ -27,8 +27,8 @@ public final class ProviderUnityAds extends InterstitialProviderBase implements 
         return result;
     }
 
-    public ProviderUnityAds(String providerName, Map<String, AdProviderDTO> runtime, InterstitialAdsManager adsManager) {
-        super(providerName, runtime, adsManager);
+    public ProviderUnityAds(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager adsManager) {
+        super(adType, provider, adsManager);
     }
 
     @Override

@@ -25,8 +25,8 @@ import java.util.Map;
  */
 public class ProviderVungle extends InterstitialProviderBase implements SingleListenerAdapterBase.OnSingleListenerLoadEvents, SingleListenerAdapterBase.OnSingleListenerShowEvents{
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
-    public ProviderVungle(String name, Map<String, AdProviderDTO> providers, InterstitialAdsManager interstitialAdsManager){
-        super(name, providers, interstitialAdsManager);
+    public ProviderVungle(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager interstitialAdsManager){
+        super(adType, provider, interstitialAdsManager);
     }
 
     /**
@@ -45,16 +45,16 @@ public class ProviderVungle extends InterstitialProviderBase implements SingleLi
     }
 
     /**
-     * Uses the zone configured for the ad type and falls back to the provider app key when that
-     * type has no zone.
+     * Uses the placement configured for the zone and falls back to the provider app key when that
+     * zone has none.
      */
-    private String getPlacement(String adType){
-        String placement = getProvider().getZone(adType);
+    private String getPlacement(String zone){
+        String placement = getProvider().getZone(zone);
         if(placement == null) placement = getProvider().getAppKey();
         return placement;
     }
     @Override
-    public void showAd(String adType) {
+    public void showAd(String zone) {
         // The shared adapter keeps only one show listener, so registering here replaces any
         // provider that showed before.
         ListenerAdapter listenerAdapter = ListenerAdapter.getInstance(ListenerAdapter.class);
@@ -67,20 +67,18 @@ public class ProviderVungle extends InterstitialProviderBase implements SingleLi
 
         // Vungle reports start, end and errors for this play to the shared adapter, which passes
         // them to the provider set by show().
-        Vungle.playAd(getPlacement(adType), adConfig, listenerAdapter);
+        Vungle.playAd(getPlacement(zone), adConfig, listenerAdapter);
     }
 
     @Override
-    public boolean isAvailable(String adType) {
+    public boolean isAvailable(String zone) {
         // Both the base checks and Vungle's own cache for the resolved placement must agree before
         // the ad counts as available.
-        return super.isAvailable(adType) && Vungle.canPlayAd(getPlacement(adType));
+        return super.isAvailable(zone) && Vungle.canPlayAd(getPlacement(zone));
     }
 
     @Override
     protected void init(Activity activity, String adType) {
-        // The previous activity is read but not used; only the new weak reference is kept.
-        Activity oldActivity = mActivity.get();
         mActivity = new WeakReference<>(activity);
 
         ListenerAdapter listenerAdapter = ListenerAdapter.getInstance(ListenerAdapter.class);
@@ -100,21 +98,21 @@ public class ProviderVungle extends InterstitialProviderBase implements SingleLi
             if(adProviderDTO != null){
                 placements.add(adProviderDTO.getAppKey());
                 for(Map.Entry<String,String> zone : adProviderDTO.getZones().entrySet()){
-                    placements.add((String)zone.getValue());
+                    placements.add(zone.getValue());
                 }
             }
             adProviderDTO = provider.get("interstitial");
             if(adProviderDTO != null){
                 placements.add(adProviderDTO.getAppKey());
                 for(Map.Entry<String,String> zone : adProviderDTO.getZones().entrySet()){
-                    placements.add((String)zone.getValue());
+                    placements.add(zone.getValue());
                 }
             }
             adProviderDTO = provider.get("reward");
             if(adProviderDTO != null){
                 placements.add(adProviderDTO.getAppKey());
                 for(Map.Entry<String,String> zone : adProviderDTO.getZones().entrySet()){
-                    placements.add((String)zone.getValue());
+                    placements.add(zone.getValue());
                 }
             }
 
@@ -147,8 +145,8 @@ public class ProviderVungle extends InterstitialProviderBase implements SingleLi
 
     // ------------------ INHERITED METHODS
     @Override
-    public void updateProviderSDK(ProviderUpdateAction adActivityState, Activity activity) {
-        switch (adActivityState) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
+        switch (action) {
             case DESTROY:
                 stop();
                 break;
@@ -214,9 +212,8 @@ public class ProviderVungle extends InterstitialProviderBase implements SingleLi
                 onLoadFail(throwable.getMessage()); // the error is reported as a load failure
             }
         });
-        Map<String,String> zones = getProvider().getZones();
-        for(Map.Entry<String,String> zone : zones.entrySet()){
-            Vungle.loadAd((String)zone.getValue(), new LoadAdCallback() {
+        for(Map.Entry<String,String> zone : getProvider().getZones().entrySet()){
+            Vungle.loadAd(zone.getValue(), new LoadAdCallback() {
                 @Override
                 public void onAdLoad(String id) {
                     loadSuccess();

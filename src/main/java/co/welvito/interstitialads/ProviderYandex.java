@@ -28,8 +28,8 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
     private Map<String, InterstitialAd> ads = new HashMap<>();
 
-    ProviderYandex(String name, Map<String, AdProviderDTO> providers, InterstitialAdsManager interstitialAdsManager) {
-        super(name, providers, interstitialAdsManager);
+    ProviderYandex(String adType, Map<String, AdProviderDTO> provider, InterstitialAdsManager interstitialAdsManager) {
+        super(adType, provider, interstitialAdsManager);
     }
 
     static boolean isProviderInstalled(){
@@ -67,7 +67,7 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
                 ads.put(prop.getValue(), interstitialAd);
             }
         }
-        // The null ad type resolves to the default block. Each zone is then loaded only when its
+        // The null zone resolves to the default block. Each zone is then loaded only when its
         // ad is not already loaded.
         if(!isAvailable(null)) loadNextAd(null);
         for(Map.Entry<String,String> zone: getProvider().getZones().entrySet()){
@@ -78,8 +78,8 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
      * A block with no ad built is ignored. Targeting is added only for parameters present in the
      * context, and location only when both coordinates can be parsed.
      */
-    private void loadNextAd(String adType) {
-        InterstitialAd ad = getAd(adType);
+    private void loadNextAd(String zone) {
+        InterstitialAd ad = getAd(zone);
         if(ad != null) {
             WelviToContext welviToContext =interstitialAdsManager.getWelviToContext();
 
@@ -99,18 +99,18 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
     }
 
     /**
-     * Ad types without a zone share the default ad keyed by app id.
+     * Zones without a block id share the default ad keyed by app id.
      */
-    private InterstitialAd getAd(String adType){
-        String zone = getProvider().getZone(adType);
-        if(zone == null) return ads.get(getProvider().getAppId());
-        return ads.get(zone);
+    private InterstitialAd getAd(String zone){
+        String blockId = getProvider().getZone(zone);
+        if(blockId == null) return ads.get(getProvider().getAppId());
+        return ads.get(blockId);
 
     }
 
     @Override
-    public void showAd(String adType) {
-        InterstitialAd ad = getAd(adType);
+    public void showAd(String zone) {
+        InterstitialAd ad = getAd(zone);
         if(ad != null) {
             ad.show();
         }
@@ -118,17 +118,17 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
     }
 
     @Override
-    public boolean isAvailable(String adType) {
-        InterstitialAd ad = getAd(adType);
-        return super.isAvailable(adType) &&  ad != null && ad.isLoaded();
+    public boolean isAvailable(String zone) {
+        InterstitialAd ad = getAd(zone);
+        return super.isAvailable(zone) &&  ad != null && ad.isLoaded();
     }
 
     @Override
-    public void updateProviderSDK(ProviderUpdateAction adActivityState, Activity activity) {
+    public void updateProviderSDK(ProviderUpdateAction action, Activity activity) {
         // After stop() the map is empty, so a resume does not recreate the ads. Only init can do
         // that.
         if(ads.size() == 0) return;
-        switch (adActivityState) {
+        switch (action) {
             case RESUME:
                 initializeProviderSDK(activity, null);
                 break;
@@ -141,8 +141,7 @@ public class ProviderYandex extends InterstitialProviderBase implements Intersti
         // Every ad is destroyed and the map cleared, so the next init rebuilds all ads from
         // scratch.
         for(Map.Entry<String, InterstitialAd> entry: ads.entrySet()){
-            InterstitialAd ad = entry.getValue();
-            ad.destroy();
+            entry.getValue().destroy();
         }
         ads.clear();
     }

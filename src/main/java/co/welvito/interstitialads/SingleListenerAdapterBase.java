@@ -52,8 +52,7 @@ abstract public class SingleListenerAdapterBase {
             OnSingleListenerLoadEvents eventListener = weakEventsListener.get();
             if(null != eventListener && eventListener.equals(eventsListener)) return;
         }
-        WeakReference<OnSingleListenerLoadEvents> weakReference = new WeakReference<>(eventsListener);
-        onLoadEventsListeners.add(weakReference);
+        onLoadEventsListeners.add(new WeakReference<>(eventsListener));
     }
     public void removeLoadEventsListener(OnSingleListenerLoadEvents eventsListener){
         for(int i = 0; i <onLoadEventsListeners.size(); i++){
@@ -78,15 +77,15 @@ abstract public class SingleListenerAdapterBase {
      */
     protected void notifyLoadEventsListeners(OnNotifyLoadEvents onNotifyLoadEvents){
         synchronized (this) {
-            List<WeakReference<OnSingleListenerLoadEvents>> listeners = new ArrayList<>();
+            List<WeakReference<OnSingleListenerLoadEvents>> staleListeners = new ArrayList<>();
             for (WeakReference<OnSingleListenerLoadEvents> weakEventsListener : new ArrayList<>(onLoadEventsListeners)) {
                 OnSingleListenerLoadEvents eventListener = weakEventsListener.get();
                 if (null != eventListener) {
                     onNotifyLoadEvents.onNotifyLoadEvents(eventListener);
-                }else listeners.add(weakEventsListener);
+                }else staleListeners.add(weakEventsListener);
             }
             // remove the collected stale references
-            onLoadEventsListeners.removeAll(listeners);
+            onLoadEventsListeners.removeAll(staleListeners);
         }
     }
 

@@ -2,7 +2,7 @@ package co.welvito.interstitialads;
 
 /**
  * Turns interstitial callbacks into the generic events of SingleListenerAdapterBase. The provider
- * name is dropped, and only a load failure passes on the ad type.
+ * name is dropped, and only a load failure passes on the error.
  */
 public class WelviToListenerAdapter extends SingleListenerAdapterBase implements InterstitialListener {
 	private boolean isInitialized = false;
@@ -27,32 +27,32 @@ public class WelviToListenerAdapter extends SingleListenerAdapterBase implements
 	
 
 	@Override
-	public void onFirstInterstitialLoad(String providerName, String adType) {
+	public void onFirstInterstitialLoad(String adType, String provider) {
 		 loadSuccess();
 	}
 
 	@Override
-	public void onInterstitialStarted(String providerName, String adType) {
+	public void onInterstitialStarted(String adType, String provider) {
 		start();
 	}
 
 	@Override
-	public void onInterstitialClicked(String providerName, String adType) {
+	public void onInterstitialClicked(String adType, String provider) {
 		click();
 	}
 
 	@Override
-	public void onInterstitialClosed(String providerName, String adType) {
+	public void onInterstitialClosed(String adType, String provider) {
 		close();
 	}
 
 	@Override
-	public void onInterstitialFailLoad(String providerName, String adType) {
-		loadFail(adType);
+	public void onInterstitialFailLoad(String adType, String error) {
+		loadFail(error);
 	}
 
 	@Override
-	public void onRewardedCompleted(String providerName, String adType, String currencyName) {
+	public void onRewardedCompleted(String provider, String currencyName, String currencyValue) {
 		rewardComplete();
 	}
 

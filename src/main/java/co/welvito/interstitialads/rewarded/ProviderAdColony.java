@@ -23,9 +23,9 @@ public final class ProviderAdColony extends co.welvito.interstitialads.ProviderA
         return co.welvito.interstitialads.ProviderAdColony.isProviderInstalled();
     }
 
-    public ProviderAdColony(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderAdColony(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class ProviderAdMob extends InterstitialProviderBase
      */
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
 
-    public ProviderAdMob(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderAdMob(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     static boolean isProviderInstalled()
@@ -106,7 +106,7 @@ public class ProviderAdMob extends InterstitialProviderBase
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i)
+        public void onRewardedVideoAdFailedToLoad(int errorCode)
         {
             // Cleared on failure as well, otherwise every later loadNextAd would be skipped.
             synchronized (mLock)
@@ -116,7 +116,7 @@ public class ProviderAdMob extends InterstitialProviderBase
 
             // The numeric SDK error code is passed on as its decimal string, for example 3 becomes
             // "3".
-            loadFail(String.valueOf(i));
+            loadFail(String.valueOf(errorCode));
         }
 
         public void onRewardedVideoCompleted()
@@ -147,10 +147,10 @@ public class ProviderAdMob extends InterstitialProviderBase
     @Override
     protected void init(final Activity activity, final String zoneName)
     {
-        final Activity currentActivity = mActivity.get();
+        final Activity oldActivity = mActivity.get();
         // The SDK objects are rebuilt only when the activity differs or stop() dropped the ad;
         // otherwise the existing instance is reused and only a load is considered.
-        if (currentActivity == null || !currentActivity.equals(activity) || mRewardedAd == null)
+        if (oldActivity == null || !oldActivity.equals(activity) || mRewardedAd == null)
         {
             mActivity = new WeakReference<>(activity);
 

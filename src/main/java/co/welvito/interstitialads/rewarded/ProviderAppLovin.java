@@ -28,9 +28,9 @@ public final class ProviderAppLovin extends InterstitialProviderBase implements 
     private AppLovinIncentivizedInterstitial mInterstitialAd;
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
 
-    public ProviderAppLovin(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderAppLovin(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     static boolean isProviderInstalled()
@@ -49,11 +49,11 @@ public final class ProviderAppLovin extends InterstitialProviderBase implements 
     @Override
     protected void init(final Activity activity, final String zoneName)
     {
-        final Activity currentActivity = mActivity.get();
+        final Activity oldActivity = mActivity.get();
 
         // The interstitial is recreated only for a new activity or after stop(); the SDK is
         // initialised on that same path.
-        if (currentActivity == null || !currentActivity.equals(activity) || mInterstitialAd == null)
+        if (oldActivity == null || !oldActivity.equals(activity) || mInterstitialAd == null)
         {
             mActivity = new WeakReference<>(activity);
 

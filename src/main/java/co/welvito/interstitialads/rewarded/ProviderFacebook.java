@@ -36,9 +36,9 @@ public class ProviderFacebook extends InterstitialProviderBase implements Reward
         }
     }
 
-    public ProviderFacebook(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderFacebook(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     @Override

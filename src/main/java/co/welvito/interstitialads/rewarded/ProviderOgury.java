@@ -24,12 +24,12 @@ public class ProviderOgury extends InterstitialProviderBase implements PresageOp
      * Only the first "not available" result counts as a load failure; later ones are ignored until
      * a failed load clears this flag.
      */
-    boolean isFirstInit = true;
+    boolean reportNotAvailable = true;
     PresageOptinVideo video;
 
-    public ProviderOgury(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderOgury(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     static boolean isProviderInstalled()
@@ -107,9 +107,9 @@ public class ProviderOgury extends InterstitialProviderBase implements PresageOp
     public void onAdNotAvailable()
     {
         // Reports at most one failure from onAdNotAvailable over the provider's lifetime.
-        if (isFirstInit)
+        if (reportNotAvailable)
         {
-            isFirstInit = false;
+            reportNotAvailable = false;
             // The SDK gives no reason, so the failure text is empty.
             loadFail("");
         }
@@ -131,7 +131,7 @@ public class ProviderOgury extends InterstitialProviderBase implements PresageOp
     public void onAdNotLoaded()
     {
         // After a real load failure, later onAdNotAvailable calls are no longer reported.
-        isFirstInit = false;
+        reportNotAvailable = false;
         loadFail("");
     }
 

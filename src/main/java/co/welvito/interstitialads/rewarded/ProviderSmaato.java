@@ -25,9 +25,9 @@ public class ProviderSmaato extends InterstitialProviderBase implements Rewarded
     private RewardedVideo rewardedVideo;
     private WeakReference<Activity> mActivity = new WeakReference<>(null);
 
-    public ProviderSmaato(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderSmaato(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     static boolean isProviderInstalled()
@@ -110,8 +110,8 @@ public class ProviderSmaato extends InterstitialProviderBase implements Rewarded
     @Override
     protected void init(final Activity activity, final String zoneName)
     {
-        final Activity currentActivity = mActivity.get();
-        if (currentActivity == null || !currentActivity.equals(activity) || rewardedVideo == null)
+        final Activity oldActivity = mActivity.get();
+        if (oldActivity == null || !oldActivity.equals(activity) || rewardedVideo == null)
         {
             mActivity = new WeakReference<>(activity);
 

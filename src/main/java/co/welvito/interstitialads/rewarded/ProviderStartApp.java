@@ -22,9 +22,9 @@ public final class ProviderStartApp extends co.welvito.interstitialads.ProviderS
         return co.welvito.interstitialads.ProviderStartApp.isProviderInstalled();
     }
 
-    public ProviderStartApp(final String providerType, final Map<String, AdProviderDTO> stacks, final InterstitialAdsManager interstitialAdsManager)
+    public ProviderStartApp(final String adType, final Map<String, AdProviderDTO> provider, final InterstitialAdsManager interstitialAdsManager)
     {
-        super(providerType, stacks, interstitialAdsManager);
+        super(adType, provider, interstitialAdsManager);
     }
 
     @Override
