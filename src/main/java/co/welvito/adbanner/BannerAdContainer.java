@@ -104,8 +104,7 @@ public final class BannerAdContainer extends LinearLayout {
                 // keeps just the new banner, tagged with its hash code.
                 if (!containView(child.getTag())) {
                     BannerAdContainer.super.removeAllViews();
-                    int id = child.hashCode();
-                    child.setTag(Integer.valueOf(id));
+                    child.setTag(Integer.valueOf(child.hashCode()));
                     BannerAdContainer.super.addView(child, params);
                 }
 

@@ -114,9 +114,9 @@ public abstract class BannerProviderBase implements BannerProvider {
 
         // A loaded ad is shown only if this provider is active or has the highest eCPM; otherwise
         // the state becomes 3 but the view and manager are left untouched.
-        boolean incomeEnoughForShow = mBac.manager.isProviderActive(providerDTO.getProviderName());
+        boolean isActiveProvider = mBac.manager.isProviderActive(providerDTO.getProviderName());
 
-        if (!incomeEnoughForShow && !mBac.manager.isProviderHighestECPM(providerDTO.getProviderName())) {
+        if (!isActiveProvider && !mBac.manager.isProviderHighestECPM(providerDTO.getProviderName())) {
             return;
         }
         ((Activity) mBac.getContext()).runOnUiThread(new Runnable() {
@@ -138,9 +138,9 @@ public abstract class BannerProviderBase implements BannerProvider {
      */
     void failLoad(String errorMessage) {
         initializationState = 2;
-        boolean incomeEnoughForShow = mBac.manager.isProviderActive(providerDTO.getProviderName());
+        boolean isActiveProvider = mBac.manager.isProviderActive(providerDTO.getProviderName());
 
-        if (!incomeEnoughForShow) {
+        if (!isActiveProvider) {
             return;
         }
         WelviToBanner.isBannerAvailable = false;

@@ -172,8 +172,8 @@ public class ProviderAmazon extends BannerProviderBase {
         if (mAdLayout == null) {
             mAdLayout = new AdLayout(mActivity, getAdSize());
             mAdLayout.setListener(adListener);
-            // -1 is MATCH_PARENT for both dimensions.
-            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(-1, -1);
+            android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             mAdLayout.setLayoutParams(params);
         }
         mAdLayout.loadAd();

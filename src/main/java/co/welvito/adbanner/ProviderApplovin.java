@@ -103,8 +103,7 @@ public class ProviderApplovin extends BannerProviderBase implements AppLovinAdCl
             AppLovinSdk applovinSdk = AppLovinSdk.getInstance(context);
             getBannerForView();
             // developer can choose the banner type in case of using Applovin provider
-            AppLovinAdSize adSize  = getAdSize();
-            adView = new AppLovinAdView(applovinSdk,adSize, context);
+            adView = new AppLovinAdView(applovinSdk,getAdSize(), context);
             adView.setAdLoadListener(this);
             adView.setAdClickListener(this);
         }

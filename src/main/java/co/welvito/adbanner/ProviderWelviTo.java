@@ -92,9 +92,9 @@ public class ProviderWelviTo extends BannerProviderBase implements BannerAdEvent
 	@Override
 	void adToView() {
 		if(mBannerAdView == null) return;
-		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, mBac.getLayoutParams() != null ? mBac.getLayoutParams().height : LinearLayout.LayoutParams.WRAP_CONTENT);
-		mBac.addView(mBannerAdView, params2);
+		mBac.addView(mBannerAdView, params);
 	}
 
 	/**

@@ -272,7 +272,7 @@ public final class WelviToBanner implements BannerAdsManager.OnPriorityListCreat
             // A new list replaces the old one; a NullPointerException while populating leaves it
             // empty or partly filled.
             adProvidersList = new ArrayList<>();
-            adapter.populate(adProvidersList, (List) context.getProvidersQueues().get("banner"));
+            adapter.populate(adProvidersList, context.getProvidersQueues().get("banner"));
 
             adProviderIndex = 0;
             if (adProvidersList.size() > 0) {

@@ -47,7 +47,6 @@ public class AdActivity extends Activity {
             return;
         }
 
-        // 1 and 0 are SCREEN_ORIENTATION_PORTRAIT and SCREEN_ORIENTATION_LANDSCAPE.
         setRequestedOrientation(mInterstitialAd.getScreenOrientation());
 
         FrameLayout layout = new FrameLayout(this);

@@ -28,8 +28,8 @@ public class InstreamaticLoader implements AdmanEvent.Listener, VoiceEvent.Liste
     private InstreamaticLoaderListener listener;
     private WelviToContext welviToContext;
 
-    InstreamaticLoader(WelviToContext welvito, InstreamaticLoaderListener listener) {
-        this.welviToContext = welvito;
+    InstreamaticLoader(WelviToContext welviToContext, InstreamaticLoaderListener listener) {
+        this.welviToContext = welviToContext;
         this.listener = listener;
     }
 
@@ -51,8 +51,8 @@ public class InstreamaticLoader implements AdmanEvent.Listener, VoiceEvent.Liste
             return false;
         }
 
-        AdProviderDTO p = welviToContext.getProvider("Instreamatic", "audio");
-        if (p == null) {
+        AdProviderDTO providerDTO = welviToContext.getProvider("Instreamatic", "audio");
+        if (providerDTO == null) {
             return false;
         }
 
@@ -71,16 +71,15 @@ public class InstreamaticLoader implements AdmanEvent.Listener, VoiceEvent.Liste
 
         if (pManager == null) {
             return false;
-        } else if (pManager.checkPermission("android.permission.RECORD_AUDIO", packName) != 0) {
+        } else if (pManager.checkPermission("android.permission.RECORD_AUDIO", packName) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
 
-        AdmanRequest.Builder admanRequestBuilder = new AdmanRequest.Builder();
         // App id must parse as the site id and app key as an index into Region.values(); bad
         // values throw NumberFormatException or ArrayIndexOutOfBoundsException.
-        AdmanRequest admanRequest = admanRequestBuilder
-                .setSiteId(Integer.parseInt(p.getAppId()))
-                .setRegion(Region.values()[Integer.parseInt(p.getAppKey())])
+        AdmanRequest admanRequest = new AdmanRequest.Builder()
+                .setSiteId(Integer.parseInt(providerDTO.getAppId()))
+                .setRegion(Region.values()[Integer.parseInt(providerDTO.getAppKey())])
                 .setType(Type.VOICE)
                 .build();
 
@@ -142,8 +141,8 @@ public class InstreamaticLoader implements AdmanEvent.Listener, VoiceEvent.Liste
     }
 
     @Override
-    public void onAdmanEvent(AdmanEvent adman) {
-        switch (adman.getType()) {
+    public void onAdmanEvent(AdmanEvent event) {
+        switch (event.getType()) {
             case READY:
                 if (this.listener != null) {
                     this.listener.onLoadSuccess();

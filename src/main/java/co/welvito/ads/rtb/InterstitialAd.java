@@ -1,6 +1,7 @@
 package co.welvito.ads.rtb;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -16,19 +17,19 @@ public class InterstitialAd extends RTBAd {
     protected InterstitialAdEventListener mInterstitialAdEventListener;
 
     /**
-     * 1 = portrait, 0 = landscape; set each time a request URL is built.
+     * Portrait or landscape; set each time a request URL is built.
      */
-    private int mScreenOrientation = 1;
+    private int mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
     private boolean isShown = false;
     private String adType = "image";
 
-    public InterstitialAd(Context context, String placementId, String options) {
-        super(context, placementId, options);
+    public InterstitialAd(Context context, String key, String options) {
+        super(context, key, options);
     }
 
-    public InterstitialAd(Context context, String placementId, String options, String adType) {
-        super(context, placementId, options);
+    public InterstitialAd(Context context, String key, String options, String adType) {
+        super(context, key, options);
         this.adType = adType;
     }
     public void setInterstitialAdEventListener(InterstitialAdEventListener interstitialAdEventListener) {
@@ -45,13 +46,11 @@ public class InterstitialAd extends RTBAd {
     Uri.Builder createUriBuilder(Context context) {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
-        float density = context.getResources().getDisplayMetrics().density;
 
-        // 1 = portrait, 0 = landscape
         if (dm.heightPixels > dm.widthPixels)
-            mScreenOrientation = 1;
+            mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
         else
-            mScreenOrientation = 0;
+            mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 
         Uri.Builder builder = RequestManager.baseUrlBuilder(context, "ad", adType);
 

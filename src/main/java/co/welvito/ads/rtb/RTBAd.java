@@ -93,9 +93,9 @@ abstract public class RTBAd {
         DisplayMetrics dm = new DisplayMetrics();
         ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
 
-        int viewHeight = dm.heightPixels;
-        int viewWidth = dm.widthPixels;
-        float ppiratio = context.getResources().getDisplayMetrics().densityDpi;
+        int screenHeight = dm.heightPixels;
+        int screenWidth = dm.widthPixels;
+        float ppi = context.getResources().getDisplayMetrics().densityDpi;
         float pxratio = context.getResources().getDisplayMetrics().density;
 
         String language =Locale.getDefault().getISO3Language();
@@ -103,9 +103,9 @@ abstract public class RTBAd {
         builder.appendQueryParameter("androidid", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
         builder.appendQueryParameter("osv", osVersion);
         builder.appendQueryParameter("model", model);
-        builder.appendQueryParameter("devw", String.valueOf(viewWidth));
-        builder.appendQueryParameter("devh", String.valueOf(viewHeight));
-        builder.appendQueryParameter("ppi", String.valueOf(ppiratio));
+        builder.appendQueryParameter("devw", String.valueOf(screenWidth));
+        builder.appendQueryParameter("devh", String.valueOf(screenHeight));
+        builder.appendQueryParameter("ppi", String.valueOf(ppi));
         builder.appendQueryParameter("pxratio", String.valueOf(pxratio));
         builder.appendQueryParameter("js", "1");
         builder.appendQueryParameter("language", language);

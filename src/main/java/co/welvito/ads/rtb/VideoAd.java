@@ -7,6 +7,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
+import co.welvito.init.WelviTo;
 import co.welvito.requests.RequestManager;
 
 import java.util.List;
@@ -30,8 +31,8 @@ public class VideoAd extends InterstitialAd {
 
     boolean mCanBeClosed = false;
 
-    public VideoAd(Context context, String siteId, String tagId) {
-        super(context, siteId, tagId);
+    public VideoAd(Context context, String key, String options) {
+        super(context, key, options);
 
         // Starts from the screen's current shape; loadSuccess may replace it with the shape of the
         // media file.
@@ -56,7 +57,7 @@ public class VideoAd extends InterstitialAd {
 
     @Override
     Uri.Builder createUriBuilder(Context context) {
-        return RequestManager.baseUrlBuilder(context, "ad", 2);
+        return RequestManager.baseUrlBuilder(context, "ad", WelviTo.MASK_VIDEO);
     }
 
     @Override
@@ -65,7 +66,7 @@ public class VideoAd extends InterstitialAd {
     }
 
     @Override
-    void loadSuccess(int code) {
+    void loadSuccess(int providerId) {
         VASTParser vastParser = new VASTParser();
         // A successful load still fails here, and the ad is dropped, if the response has no VAST
         // or it does not parse.
@@ -87,7 +88,7 @@ public class VideoAd extends InterstitialAd {
                         mScreenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
                     }
                 }
-                super.loadSuccess(code);
+                super.loadSuccess(providerId);
             }
         }
     }
