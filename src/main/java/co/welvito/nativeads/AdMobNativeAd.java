@@ -124,9 +124,9 @@ public class AdMobNativeAd extends NativeAd {
     }
 
     @Override
-    void attachToView(NativeAdView adMobNativeAdView) {
+    void attachToView(NativeAdView view) {
         // Kept so that detachFromView can move the children back.
-        this.nativeAdView = adMobNativeAdView;
+        this.nativeAdView = view;
         if (this.contentAd != null) {
             contentAdView = new NativeContentAdView(context);
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -136,25 +136,25 @@ public class AdMobNativeAd extends NativeAd {
 
 
             // Associate ad assets with the ad view.
-            contentAdView.setHeadlineView(adMobNativeAdView.getTitleView());
-            contentAdView.setBodyView(adMobNativeAdView.getDescriptionTextView());
-            contentAdView.setLogoView(adMobNativeAdView.getIconView());
+            contentAdView.setHeadlineView(view.getTitleView());
+            contentAdView.setBodyView(view.getDescriptionTextView());
+            contentAdView.setLogoView(view.getIconView());
             // Content ads use the layout's own ImageView, while app-install ads get a new
             // MediaView instead.
-            contentAdView.setImageView(adMobNativeAdView.getMediaLayout().getImageView());
-            contentAdView.setCallToActionView(adMobNativeAdView.getCtaTextView());
+            contentAdView.setImageView(view.getMediaLayout().getImageView());
+            contentAdView.setCallToActionView(view.getCtaTextView());
 
 
             // move view from layout to AdMob content ad view
             List<View> views = new ArrayList<>();
-            for (int i = 0; i < adMobNativeAdView.getChildCount(); i++) {
-                views.add(adMobNativeAdView.getChildAt(i));
+            for (int i = 0; i < view.getChildCount(); i++) {
+                views.add(view.getChildAt(i));
             }
 
             for (int i = 0; i < views.size(); i++) {
                 View innerView = views.get(i);
 
-                adMobNativeAdView.removeView(innerView);
+                view.removeView(innerView);
                 contentAdView.addView(innerView);
             }
 
@@ -163,7 +163,7 @@ public class AdMobNativeAd extends NativeAd {
 
             // The wrapper becomes the only direct child of the layout, holding all the original
             // views.
-            adMobNativeAdView.addView(contentAdView);
+            view.addView(contentAdView);
         }
 
         if (this.appInstallAd != null) {
@@ -176,34 +176,34 @@ public class AdMobNativeAd extends NativeAd {
 
 
             // Associate ad assets with the ad view.
-            appInstallAdView.setHeadlineView(adMobNativeAdView.getTitleView());
-            appInstallAdView.setBodyView(adMobNativeAdView.getDescriptionTextView());
-            appInstallAdView.setIconView(adMobNativeAdView.getIconView());
+            appInstallAdView.setHeadlineView(view.getTitleView());
+            appInstallAdView.setBodyView(view.getDescriptionTextView());
+            appInstallAdView.setIconView(view.getIconView());
 
             MediaView mediaView = new MediaView(context);
             appInstallAdView.setMediaView(mediaView);
             // The MediaView is added to the media layout before the children move, so it travels
             // with them into the wrapper.
             this.nativeAdView.getMediaLayout().addView(mediaView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-            appInstallAdView.setCallToActionView(adMobNativeAdView.getCtaTextView());
+            appInstallAdView.setCallToActionView(view.getCtaTextView());
 
             // move view from layout to AdMob app install ad view
             List<View> views = new ArrayList<>();
-            for (int i = 0; i < adMobNativeAdView.getChildCount(); i++) {
-                views.add(adMobNativeAdView.getChildAt(i));
+            for (int i = 0; i < view.getChildCount(); i++) {
+                views.add(view.getChildAt(i));
             }
 
             for (int i = 0; i < views.size(); i++) {
                 View innerView = views.get(i);
 
-                adMobNativeAdView.removeView(innerView);
+                view.removeView(innerView);
                 appInstallAdView.addView(innerView);
             }
 
             // Populate the ad view with the ad assets.
             appInstallAdView.setNativeAd(appInstallAd);
 
-            adMobNativeAdView.addView(appInstallAdView);
+            view.addView(appInstallAdView);
         }
     }
 

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeContentAd;
 
 import java.util.Date;
-import java.util.List;
 
 /**
  * Адаптер базового класса для провайдера AdMob NativeAd.
@@ -50,14 +49,11 @@ public class AdMobNativeAdProvider extends NativeAdProvider implements NativeApp
             return;
         }
 
-        String errorString = null;
-
         // Only one load at a time; adLoader is cleared on success or failure, and a second call
         // made meanwhile fails at once.
         if (adLoader != null) {
             // report error, already loading
-            errorString = "AdMob was already instantiated";
-            onAdLoadListener.onLoadAdFailed(errorString, AdMobNativeAdProvider.this);
+            onAdLoadListener.onLoadAdFailed("AdMob was already instantiated", AdMobNativeAdProvider.this);
             return;
         }
 
@@ -71,9 +67,9 @@ public class AdMobNativeAdProvider extends NativeAdProvider implements NativeApp
 
         adLoader = builder.withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                String reason = "AdMob: " + i;
-                switch (i) {
+            public void onAdFailedToLoad(int errorCode) {
+                String reason = "AdMob: " + errorCode;
+                switch (errorCode) {
                     // Only no-fill gets a readable reason; other codes are shown as "AdMob:
                     // <code>".
                     case AdRequest.ERROR_CODE_NO_FILL:
@@ -123,16 +119,14 @@ public class AdMobNativeAdProvider extends NativeAdProvider implements NativeApp
 
     @Override
     public void onContentAdLoaded(NativeContentAd nativeContentAd) {
-        List<NativeAd> welviToNativeArray = getAds(new AdMobNativeAd(context, nativeContentAd));
-        adLoadSuccess(welviToNativeArray);
+        adLoadSuccess(getAds(new AdMobNativeAd(context, nativeContentAd)));
         // Reset after delivery; same ordering as the failure path.
         adLoader = null;
     }
 
     @Override
     public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
-        List<NativeAd> welviToNativeArray = getAds(new AdMobNativeAd(context, nativeAppInstallAd));
-        adLoadSuccess(welviToNativeArray);
+        adLoadSuccess(getAds(new AdMobNativeAd(context, nativeAppInstallAd)));
         adLoader = null;
     }
 }

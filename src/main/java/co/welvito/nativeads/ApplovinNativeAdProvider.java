@@ -49,22 +49,21 @@ public final class ApplovinNativeAdProvider extends NativeAdProvider implements 
     // ================================================== AppLovinNativeAdLoadListener ==================================================
 
     @Override
-    public void onNativeAdsLoaded(List list) {
-        List<NativeAd> welviToNativeArray = new ArrayList<>();
-        for (Object obj : list) {
+    public void onNativeAdsLoaded(List nativeAds) {
+        List<NativeAd> ads = new ArrayList<>();
+        for (Object obj : nativeAds) {
             // The list is raw-typed; each element is cast to AppLovinNativeAd and would throw on
             // any other type.
             AppLovinNativeAd appLovinNativeAd = (AppLovinNativeAd) obj;
-            ApplovinNativeAd applovinNativeAd = new ApplovinNativeAd(context, appLovinNativeAd);
-            welviToNativeArray.add(applovinNativeAd);
+            ads.add(new ApplovinNativeAd(context, appLovinNativeAd));
         }
-        adLoadSuccess(welviToNativeArray);
+        adLoadSuccess(ads);
     }
 
     @Override
-    public void onNativeAdsFailedToLoad(int i) {
+    public void onNativeAdsFailedToLoad(int errorCode) {
         String reason = "AppLovin: No ad load";
-        switch (i) {
+        switch (errorCode) {
             // 204 is mapped to "No Fill"; every other code gives a generic reason and loses the
             // code.
             case 204:

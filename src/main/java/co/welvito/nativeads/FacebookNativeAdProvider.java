@@ -31,8 +31,8 @@ public class FacebookNativeAdProvider extends NativeAdProvider implements Native
 		return false;
 	}
 
-	public FacebookNativeAdProvider(final Context context, final Integer adId, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
-		super (context, adId, provider, nativeAdsManager, onAdLoadListener);
+	public FacebookNativeAdProvider(final Context context, final Integer id, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
+		super (context, id, provider, nativeAdsManager, onAdLoadListener);
 
 		AdSettings.addTestDevice("5659672bc118374a2bd0c243e066382f");
 		AdSettings.addTestDevice("379e2ce0-4742-46e9-908e-c0246b4649db");

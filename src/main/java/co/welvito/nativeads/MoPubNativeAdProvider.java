@@ -42,8 +42,8 @@ public class MoPubNativeAdProvider extends NativeAdProvider implements SdkInitia
 
     private String mAdUnitId;
 
-    public MoPubNativeAdProvider(final Context context, final Integer adId, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
-        super (context, adId, provider, nativeAdsManager, onAdLoadListener);
+    public MoPubNativeAdProvider(final Context context, final Integer id, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
+        super (context, id, provider, nativeAdsManager, onAdLoadListener);
 
         mAdUnitId = provider.getAppKey();
     }

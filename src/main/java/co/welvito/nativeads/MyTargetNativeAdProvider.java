@@ -29,8 +29,8 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider implements 
 		return false;
 	}
 
-	protected MyTargetNativeAdProvider(final Context context, final Integer adId, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
-		super(context, adId, provider, nativeAdsManager, onAdLoadListener);
+	protected MyTargetNativeAdProvider(final Context context, final Integer id, final AdProviderDTO provider, final NativeAdsManager nativeAdsManager, final OnAdLoadListener onAdLoadListener) {
+		super(context, id, provider, nativeAdsManager, onAdLoadListener);
 
 		slotId = provider.getAppId();
 
@@ -92,8 +92,7 @@ public final class MyTargetNativeAdProvider extends NativeAdProvider implements 
 
 	@Override
 	public void onNoAd(String reason, com.my.target.nativeads.NativeAd ad) {
-		String message = "MyTarget: " + reason;
-		onAdLoadListener.onLoadAdFailed(message, this);
+		onAdLoadListener.onLoadAdFailed("MyTarget: " + reason, this);
         // Cleared so a later loadAd can start a new request.
         nativeAd = null;
 	}

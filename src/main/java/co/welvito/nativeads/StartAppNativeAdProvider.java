@@ -45,19 +45,17 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
      */
     private com.startapp.android.publish.ads.nativead.StartAppNativeAd startAppNativeAd;
 
-    public StartAppNativeAdProvider(Context context, Integer id, AdProviderDTO md, NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener loadListener) {
-        super(context, id, md, nativeAdsManager, loadListener);
+    public StartAppNativeAdProvider(Context context, Integer id, AdProviderDTO provider, NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener loadListener) {
+        super(context, id, provider, nativeAdsManager, loadListener);
         // StartAppSDK.init below takes an Activity, so any other Context fails here and the SDK is
         // never initialised.
         if (!(context instanceof Activity)) {
-            String error = "StartApp native load fail. Need Activity";
-            loadListener.onLoadAdFailed(error, this);
+            loadListener.onLoadAdFailed("StartApp native load fail. Need Activity", this);
             return;
         }
         // Both the app key and the app id must be non-empty before the SDK is initialised.
-        if (md.getAppKey() == null || md.getAppKey().length() == 0 || md.getAppId() == null || md.getAppId().length() == 0) {
-            String error = "StartApp native load fail. appId or developerId is empty";
-            loadListener.onLoadAdFailed(error, this);
+        if (provider.getAppKey() == null || provider.getAppKey().length() == 0 || provider.getAppId() == null || provider.getAppId().length() == 0) {
+            loadListener.onLoadAdFailed("StartApp native load fail. appId or developerId is empty", this);
             return;
         }
 
@@ -70,7 +68,7 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
             StartAppSDK.setUserConsent (context, "EULA", System.currentTimeMillis(), aContext.getGdprUserConsent() == GDPRUserConsent.CONSENT);
         }
 
-        StartAppSDK.init((Activity)context, md.getAppKey(), md.getAppId(), false);
+        StartAppSDK.init((Activity)context, provider.getAppKey(), provider.getAppId(), false);
 
         StartAppAd.disableSplash();
         // Disable auto interstitial loading
@@ -78,11 +76,10 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
     }
 
     @Override
-    public void loadAd(int numberOfad) {
+    public void loadAd(int count) {
         // Rejects overlapping loads instead of queueing them.
         if (startAppNativeAd != null) {
-            String error = "StartApp is alreay instantiated";
-            onAdLoadListener.onLoadAdFailed(error, this);
+            onAdLoadListener.onLoadAdFailed("StartApp is alreay instantiated", this);
             return;
         }
 
@@ -90,18 +87,18 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
 
         String age = aContext.getTargetingParam("age");
         String keywords = aContext.getTargetingParam("keywords");
-        String g = aContext.getTargetingParam("gender");
-        String la = aContext.getTargetingParam("latitude");
-        String lo = aContext.getTargetingParam("longitude");
+        String gender = aContext.getTargetingParam("gender");
+        String latitude = aContext.getTargetingParam("latitude");
+        String longitude = aContext.getTargetingParam("longitude");
 
         NativeAdPreferences prefs = new NativeAdPreferences();
         // Double.parseDouble throws on a non-numeric latitude or longitude, and that exception is
         // not caught here.
-        if (la !=null ) {
-            prefs.setLatitude(Double.parseDouble(la));
+        if (latitude !=null ) {
+            prefs.setLatitude(Double.parseDouble(latitude));
         }
-        if (lo !=null ) {
-            prefs.setLongitude(Double.parseDouble(lo));
+        if (longitude !=null ) {
+            prefs.setLongitude(Double.parseDouble(longitude));
         }
         if (age !=null ) {
             prefs.setAge(age);
@@ -110,10 +107,10 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
             prefs.setKeywords( keywords );
         }
         // Any gender value other than exactly "male" or "female" leaves the gender unset.
-        if ( g != null && g.equals("male") ) {
+        if ( gender != null && gender.equals("male") ) {
             prefs.setGender( SDKAdPreferences.Gender.MALE);
         }
-        else if ( g != null && g.equals("female") ) {
+        else if ( gender != null && gender.equals("female") ) {
             prefs.setGender( SDKAdPreferences.Gender.FEMALE);
         }
 
@@ -124,15 +121,14 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
 
     @Override
     public void onReceiveAd(Ad ad) {
-        // Only the first returned ad is used, even when numberOfad asks for more.
+        // Only the first returned ad is used, even when count asks for more.
         ArrayList<NativeAdDetails> nativeAdDetailsArray = startAppNativeAd.getNativeAds();
 
         if ( nativeAdDetailsArray.size() > 0 ) {
             adLoadSuccess(getAds(new StartAppNativeAd(context, nativeAdDetailsArray.get(0))));
         }
         else {
-            String error = "StartApp: " + ad.getErrorMessage();
-            onAdLoadListener.onLoadAdFailed(error, this);
+            onAdLoadListener.onLoadAdFailed("StartApp: " + ad.getErrorMessage(), this);
         }
         // Cleared after either outcome so the next loadAd can proceed.
         startAppNativeAd = null;
@@ -141,8 +137,7 @@ public class StartAppNativeAdProvider extends NativeAdProvider implements AdEven
 
     @Override
     public void onFailedToReceiveAd(Ad ad) {
-        String error = "StartApp: " + ad.getErrorMessage();
-        onAdLoadListener.onLoadAdFailed(error, this);
+        onAdLoadListener.onLoadAdFailed("StartApp: " + ad.getErrorMessage(), this);
         startAppNativeAd = null;
 
     }

@@ -33,7 +33,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     private Context context;
     private List<String> queue;
     private int count;
-    private boolean random;
+    private boolean tryNextProvider;
     private boolean async;
     private AdLoadListener adLoadListener;
     private LogApi logApi;
@@ -48,12 +48,12 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     int attemptCount = 0;
 
     private WelviToNative(NativeAdsManager nativeAdsManager, Context context, List<String> queue,
-                        int count, boolean random, boolean async, AdLoadListener adLoadListener) {
+                        int count, boolean tryNextProvider, boolean async, AdLoadListener adLoadListener) {
         this.nativeAdsManager = nativeAdsManager;
         this.context = context;
         this.queue = queue;
         this.count = count;
-        this.random = random;
+        this.tryNextProvider = tryNextProvider;
         this.async = async;
         this.adLoadListener = adLoadListener;
         logApi = new LogApi(nativeAdsManager.getWelviToContext(), "native");
@@ -63,7 +63,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
      * Returns without calling the listener when the manager is not initialized or has no
      * providers, so the caller gets no failure callback in those cases.
      */
-    protected static void loadAd(NativeAdsManager nativeAdsManager, Context context, int count, boolean random, boolean async, AdLoadListener adLoadListener) {
+    protected static void loadAd(NativeAdsManager nativeAdsManager, Context context, int count, boolean tryNextProvider, boolean async, AdLoadListener adLoadListener) {
         if (!nativeAdsManager.isInitialized()) {
             AdsATALog.i("#WelviToNative NOTIFICATION: There is no available Native AdProvider. Probably you didn't initialize this adType.");
             return;
@@ -75,7 +75,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             return;
         }
 
-        WelviToNative welviToNative = new WelviToNative(nativeAdsManager, context, nativeQueue, count, random, async, adLoadListener);
+        WelviToNative welviToNative = new WelviToNative(nativeAdsManager, context, nativeQueue, count, tryNextProvider, async, adLoadListener);
 
         // Registered before the first step so that isCompleted() is false when provider callbacks
         // arrive.
@@ -83,7 +83,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             adRequests.add(welviToNative);
         }
 
-        AdsATALog.i(String.format("#WelviToNative: Start loading %s providers, count=%d, random=%b, async=%b", nativeQueue.size(), count, random, async));
+        AdsATALog.i(String.format("#WelviToNative: Start loading %s providers, count=%d, random=%b, async=%b", nativeQueue.size(), count, tryNextProvider, async));
         welviToNative.makeStep(Action.RETRY_SAME_PROVIDER);
     }
 
@@ -100,8 +100,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     private boolean isCompleted() {
         // Read under the same lock that add and remove use.
         synchronized (adRequests) {
-            boolean contains = !adRequests.contains(this);
-            return contains;
+            return !adRequests.contains(this);
         }
     }
 
@@ -113,19 +112,19 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             // Async delivers count separate one-ad lists; sync delivers one list of count ads.
             if (async) {
                 for (int i = 0; i < count; i++) {
-                    List<NativeAd> welviToNativeArray = new ArrayList<>();
-                    welviToNativeArray.add(new TestNativeAd(context));
+                    List<NativeAd> testAds = new ArrayList<>();
+                    testAds.add(new TestNativeAd(context));
                     if (adLoadListener != null) {
-                        adLoadListener.onLoadAd(welviToNativeArray, "test");
+                        adLoadListener.onLoadAd(testAds, "test");
                     }
                 }
             } else {
-                List<NativeAd> welviToNativeArray = new ArrayList<>();
+                List<NativeAd> testAds = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    welviToNativeArray.add(new TestNativeAd(context));
+                    testAds.add(new TestNativeAd(context));
                 }
                 if (adLoadListener != null) {
-                    adLoadListener.onLoadAd(welviToNativeArray, "test");
+                    adLoadListener.onLoadAd(testAds, "test");
                 }
             }
             onCompletion();
@@ -153,23 +152,23 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             attemptCount++;
         }
 
-        String providerId = queue.get(currentProviderIndex);
-        AdsATALog.i(String.format("#WelviToNative: Selected provider %s", providerId));
+        String providerName = queue.get(currentProviderIndex);
+        AdsATALog.i(String.format("#WelviToNative: Selected provider %s", providerName));
 
-        NativeAdProvider sharedProvider = sharedProvider(providerId);
+        NativeAdProvider provider = createProvider(providerName);
         boolean omitRTBProviders = (adLoadListener != null) && adLoadListener.onShouldSkipRTBProviders();
-        if (sharedProvider == null) {
-            AdsATALog.i(String.format("#WelviToNative: Unreachable provider %s", providerId));
+        if (provider == null) {
+            AdsATALog.i(String.format("#WelviToNative: Unreachable provider %s", providerName));
             AdsATALog.i("#WelviToNative: Trying NEXT one");
             makeStep(Action.TRY_NEXT_PROVIDER);
-        } else if (sharedProvider.isRTB() && omitRTBProviders) {
-            AdsATALog.i(String.format("#WelviToNative: RTB Provider Skiped by DELEGATE >> id = %s", providerId));
+        } else if (provider.isRTB() && omitRTBProviders) {
+            AdsATALog.i(String.format("#WelviToNative: RTB Provider Skiped by DELEGATE >> id = %s", providerName));
             AdsATALog.i("#WelviToNative: Trying NEXT one");
             makeStep(Action.TRY_NEXT_PROVIDER);
         } else {
-            AdsATALog.i(String.format("#WelviToNative: REQUEST ADS on provider %s", providerId));
+            AdsATALog.i(String.format("#WelviToNative: REQUEST ADS on provider %s", providerName));
             // Asks only for what is still missing, e.g. count 5 with 2 loaded requests 3.
-            sharedProvider.loadAd(this.count - this.ads.size());
+            provider.loadAd(this.count - this.ads.size());
         }
     }
 
@@ -204,7 +203,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
         // is handled as a failed load.
         provider.setOnAdClickListener(this);
         if (nativeAds != null && !nativeAds.isEmpty()) {
-            // Recorded here but never read by the code shown.
+            // Recorded here but never read.
             lastLoadedProviderIndex = currentProviderIndex;
             // Logging and delivery are moved to the main thread; the index is read when the
             // runnable runs, not when the callback fired.
@@ -233,8 +232,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
                 logApi.send(false, false, currentProviderIndex, provider.getProviderId(), provider.getRtbProviderId(), 72414, null);
                 // The listener decides what happens next; a null listener or a null answer stops
                 // loading.
-                Action action = notifyFailLoadAd(errorMessage);
-                makeStep(action);
+                makeStep(notifyFailLoadAd(errorMessage));
             }
         });
     }
@@ -244,24 +242,24 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
         logApi.send(true, true, currentProviderIndex, provider.getProviderId(), provider.getRtbProviderId(), 0, null);
     }
 
-    private NativeAdProvider sharedProvider(String providerId) {
-        // Looks the provider up by currentProviderIndex, not by the providerId argument.
+    private NativeAdProvider createProvider(String providerName) {
+        // Looks the provider up by currentProviderIndex, not by the providerName argument.
         AdProviderDTO provider = nativeAdsManager.getWelviToContext().getProvider(queue.get(currentProviderIndex), "native");
         AdsATALog.i(String.format("#WelviToNative: init provider %s: %s", provider.getProviderName(), provider.getProviderECPM()));
         return nativeAdsManager.getProvider(context, provider, this);
     }
 
     private void notifyLoadAd(List<NativeAd> nativeAds) {
-        String providerId = "";
+        String providerName = "";
         // The index can be at or past the queue size by the time a posted runnable runs, so it is
-        // range-checked and the id falls back to empty.
+        // range-checked and the name falls back to empty.
         if (currentProviderIndex < queue.size()) {
-            providerId = queue.get(currentProviderIndex);
+            providerName = queue.get(currentProviderIndex);
         } else {
             AdsATALog.i(String.format("#WelviToNative: Current Provider Index = %s is not in Providers Queue range = {0,%s}", currentProviderIndex, queue.size()));
         }
 
-        AdsATALog.i(String.format("#WelviToNative: Did load ad >> provider id %s", providerId));
+        AdsATALog.i(String.format("#WelviToNative: Did load ad >> provider id %s", providerName));
 
         ads.addAll(nativeAds);
 
@@ -269,12 +267,12 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
         // once count is reached.
         if (async) {
             if (adLoadListener != null) {
-                adLoadListener.onLoadAd(nativeAds, providerId);
+                adLoadListener.onLoadAd(nativeAds, providerName);
             }
             if (ads.size() < count) {
-                // In random mode the next provider in the queue is tried; otherwise the queue
+                // With tryNextProvider the next provider in the queue is tried; otherwise the queue
                 // restarts from its first provider.
-                if (random) {
+                if (tryNextProvider) {
                     makeStep(Action.TRY_NEXT_PROVIDER);
                 } else {
                     currentProviderIndex = 0;
@@ -285,7 +283,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
             }
         } else {
             if (!async && ads.size() < count) {
-                if (random) {
+                if (tryNextProvider) {
                     makeStep(Action.TRY_NEXT_PROVIDER);
                 } else {
                     currentProviderIndex = 0;
@@ -293,7 +291,7 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
                 }
             } else {
                 if (adLoadListener != null) {
-                    adLoadListener.onLoadAd(ads, providerId);
+                    adLoadListener.onLoadAd(ads, providerName);
                 }
                 onCompletion();
             }
@@ -301,19 +299,19 @@ public final class WelviToNative implements NativeAdProvider.OnAdClickListener, 
     }
 
     private Action notifyFailLoadAd(String errorMessage) {
-        String providerId = "";
+        String providerName = "";
         if (currentProviderIndex < queue.size()) {
-            providerId = queue.get(currentProviderIndex);
+            providerName = queue.get(currentProviderIndex);
         } else {
             AdsATALog.i(String.format("#WelviToNative: Current Provider Index = %s is not in Providers Queue range = {0,%s}", currentProviderIndex, queue.size()));
         }
 
-        AdsATALog.i(String.format("#WelviToNative: Did FAIL load ad >> provider id %s", providerId));
+        AdsATALog.i(String.format("#WelviToNative: Did FAIL load ad >> provider id %s", providerName));
 
 
         Action action = Action.NONE;
         if (adLoadListener != null) {
-            action = adLoadListener.onFailLoadAd(errorMessage, providerId);
+            action = adLoadListener.onFailLoadAd(errorMessage, providerName);
             if (action == null) {
                 action = Action.NONE;
             }

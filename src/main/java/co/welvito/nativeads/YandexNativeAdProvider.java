@@ -43,10 +43,10 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
     private String mApiKey;
     private String mBlockId;
 
-    public YandexNativeAdProvider(Context context, Integer id, AdProviderDTO md, NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener loadListener) {
-        super(context, id, md, nativeAdsManager, loadListener);
-        mApiKey = md.getAppKey();
-        mBlockId = md.getAppId();
+    public YandexNativeAdProvider(Context context, Integer id, AdProviderDTO provider, NativeAdsManager nativeAdsManager, NativeAdProvider.OnAdLoadListener loadListener) {
+        super(context, id, provider, nativeAdsManager, loadListener);
+        mApiKey = provider.getAppKey();
+        mBlockId = provider.getAppId();
         // Metrica is activated only when both keys are set; loadAd rechecks the same condition and
         // fails early otherwise.
         if (mApiKey != null && mApiKey.length() > 0 && mBlockId != null && mBlockId.length() > 0) {
@@ -56,26 +56,24 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
     }
 
     @Override
-    public void loadAd(int numberOfad) {
+    public void loadAd(int count) {
 
         if (mApiKey == null || mApiKey.length() == 0 || mBlockId == null || mBlockId.length() == 0) {
-            String error = "Yandex native load fail. API_KEY or BLOCK_ID is empty";
-            onAdLoadListener.onLoadAdFailed(error, this);
+            onAdLoadListener.onLoadAdFailed("Yandex native load fail. API_KEY or BLOCK_ID is empty", this);
             return;
         }
 
         // Non-null while a load is in flight; all three callbacks reset it.
         if (mNativeAdLoader != null) {
-            String error = "Yandex is already instantiated";
-            onAdLoadListener.onLoadAdFailed(error, this);
+            onAdLoadListener.onLoadAdFailed("Yandex is already instantiated", this);
             return;
         }
 
         WelviToContext aContext = nativeAdsManager.getWelviToContext();
 
         String interests = aContext.getTargetingParam("interests");
-        String la = aContext.getTargetingParam("latitude");
-        String lo = aContext.getTargetingParam("longitude");
+        String latitude = aContext.getTargetingParam("latitude");
+        String longitude = aContext.getTargetingParam("longitude");
 
         AdRequest.Builder builder = new AdRequest.Builder();
         if (interests != null) {
@@ -84,9 +82,9 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
 
         // Latitude and longitude are combined into a single Location, and it is only attached when
         // that yields a value.
-        Location la_lo = TargetingParam.getLocation(la, lo);
-        if (la_lo != null) {
-            builder.withLocation(la_lo);
+        Location location = TargetingParam.getLocation(latitude, longitude);
+        if (location != null) {
+            builder.withLocation(location);
         }
 
         final AdRequest adRequest = builder.build();
@@ -115,15 +113,13 @@ public class YandexNativeAdProvider extends NativeAdProvider implements NativeAd
 
     @Override
     public void onAppInstallAdLoaded(@NonNull NativeAppInstallAd nativeAppInstallAd) {
-        YandexNativeAd yandexNativeAd = new YandexNativeAd(context, nativeAppInstallAd);
-        adLoadSuccess(getAds(yandexNativeAd));
+        adLoadSuccess(getAds(new YandexNativeAd(context, nativeAppInstallAd)));
         mNativeAdLoader = null;
     }
 
     @Override
     public void onContentAdLoaded(@NonNull NativeContentAd nativeContentAd) {
-        YandexNativeAd yandexNativeAd = new YandexNativeAd(context, nativeContentAd);
-        adLoadSuccess(getAds(yandexNativeAd));
+        adLoadSuccess(getAds(new YandexNativeAd(context, nativeContentAd)));
         mNativeAdLoader = null;
 
     }

@@ -52,7 +52,7 @@ public class WelviToAdapterConfiguration extends BaseAdapterConfiguration {
     @NonNull
     @Override
     public String getNetworkSdkVersion() {
-        return "1.9.11";
+        return WelviTo.VERSION;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
     private boolean answered;
 
     @Override
-    protected void loadBanner(Context context, final CustomEventBannerListener customEventBannerListener, Map<String, Object> map, final Map<String, String> map2) {
+    protected void loadBanner(Context context, final CustomEventBannerListener customEventBannerListener, Map<String, Object> localExtras, final Map<String, String> serverExtras) {
         // An Activity is required because initialization and UI work run through it; any other
         // Context fails at once.
         if (!(context instanceof Activity))
@@ -64,21 +64,21 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
             });
         } else {
             // If "modules" is absent, the contains calls throw a NullPointerException.
-            String applicationKey = map2.get("appId");
+            String applicationKey = serverExtras.get("appId");
             // Module bit mask built from the configured module names
             int flags = 0;
-            String modules = map2.get("modules");
+            String modules = serverExtras.get("modules");
             // Names are matched as substrings, so for example "Interstitial,Banner" gives 4 | 0x20
             // = 36.
-            if (modules.contains("Interstitial")) flags |= 4;
-            if (modules.contains("Image")) flags |= 1;
-            if (modules.contains("Video")) flags |= 2;
-            if (modules.contains("Rewarded")) flags |= 8;
-            if (modules.contains("Banner")) flags |= 0x20;
+            if (modules.contains("Interstitial")) flags |= WelviTo.MASK_INTERSTITIAL;
+            if (modules.contains("Image")) flags |= WelviTo.MASK_IMAGE;
+            if (modules.contains("Video")) flags |= WelviTo.MASK_VIDEO;
+            if (modules.contains("Rewarded")) flags |= WelviTo.MASK_REWARDED;
+            if (modules.contains("Banner")) flags |= WelviTo.MASK_BANNER;
 
             WelviTo.initializeSDK(activity, applicationKey, flags, new WelviToInitializationListener() {
                 @Override
-                public void onInitializationSuccess(int i) {
+                public void onInitializationSuccess(int adTypeMask) {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -91,7 +91,7 @@ public class WelviToCustomEventBanner extends CustomEventBanner {
                 }
 
                 @Override
-                public void onInitializationFail(int i) {
+                public void onInitializationFail(int adTypeMask) {
                     adapter.resetIsInitialized();
                     customEventBannerListener.onBannerFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 }

@@ -20,7 +20,7 @@ public class WelviToCustomEventInterstitial extends CustomEventInterstitial impl
     @Override
     protected void loadInterstitial(Context context,
                                     CustomEventInterstitialListener customEventInterstitialListener,
-                                    Map<String, Object> map, Map<String, String> map2) {
+                                    Map<String, Object> localExtras, Map<String, String> serverExtras) {
         if (!(context instanceof Activity))
             throw new IllegalArgumentException("WelviTo adapter need activity in context parameter");
 
@@ -44,25 +44,25 @@ public class WelviToCustomEventInterstitial extends CustomEventInterstitial impl
                 customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
             }
         }else {
-            String applicationKey = map2.get("appId");
+            String applicationKey = serverExtras.get("appId");
             // Module bit mask built from the configured module names
             int flags = 0;
             // A missing "modules" entry throws a NullPointerException here.
-            String modules = map2.get("modules");
-            if (modules.contains("Interstitial")) flags |= 4;
-            if (modules.contains("Image")) flags |= 1;
-            if (modules.contains("Video")) flags |= 2;
-            if (modules.contains("Rewarded")) flags |= 8;
-            if (modules.contains("Banner")) flags |= 0x20;
+            String modules = serverExtras.get("modules");
+            if (modules.contains("Interstitial")) flags |= WelviTo.MASK_INTERSTITIAL;
+            if (modules.contains("Image")) flags |= WelviTo.MASK_IMAGE;
+            if (modules.contains("Video")) flags |= WelviTo.MASK_VIDEO;
+            if (modules.contains("Rewarded")) flags |= WelviTo.MASK_REWARDED;
+            if (modules.contains("Banner")) flags |= WelviTo.MASK_BANNER;
             // The load result arrives through onLoadSuccess or onLoadFail; the listener reports a
             // failed start and clears the flag, so a later load starts the SDK again.
             WelviTo.initializeSDK((Activity) context, applicationKey, flags, new WelviToInitializationListener() {
                 @Override
-                public void onInitializationSuccess(int i) {
+                public void onInitializationSuccess(int adTypeMask) {
                 }
 
                 @Override
-                public void onInitializationFail(int i) {
+                public void onInitializationFail(int adTypeMask) {
                     adapter.resetIsInitialized();
                     customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);
                 }
@@ -92,7 +92,7 @@ public class WelviToCustomEventInterstitial extends CustomEventInterstitial impl
     }
 
     @Override
-    public void onLoadFail(String s) {
+    public void onLoadFail(String error) {
         if (customEventInterstitialListener != null)
             customEventInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_NO_FILL);
     }

@@ -85,7 +85,7 @@ public class WelviToCustomEventRewardedVideo extends CustomEventRewardedVideo
     }
 
     @Override
-    protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> map, @NonNull Map<String, String> map2) throws Exception {
+    protected boolean checkAndInitializeSdk(@NonNull Activity activity, @NonNull Map<String, Object> localExtras, @NonNull Map<String, String> serverExtras) throws Exception {
         final WelviToListenerAdapter adapter = WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class);
         // Load events are subscribed to before initialization, so that an ad loaded during
         // initialization is reported through onLoadSuccess.
@@ -97,26 +97,26 @@ public class WelviToCustomEventRewardedVideo extends CustomEventRewardedVideo
         if (adapter.isInitialized()) {
             return true;
         }else {
-            String applicationKey = map2.get("appId");
+            String applicationKey = serverExtras.get("appId");
             // Module bit mask built from the configured module names
             int flags = 0;
             // If "modules" is missing, contains throws a NullPointerException, which propagates
             // out of this method, declared to throw Exception.
-            String modules = map2.get("modules");
-            if (modules.contains("Interstitial")) flags |= 4;
-            if (modules.contains("Image")) flags |= 1;
-            if (modules.contains("Video")) flags |= 2;
+            String modules = serverExtras.get("modules");
+            if (modules.contains("Interstitial")) flags |= WelviTo.MASK_INTERSTITIAL;
+            if (modules.contains("Image")) flags |= WelviTo.MASK_IMAGE;
+            if (modules.contains("Video")) flags |= WelviTo.MASK_VIDEO;
             // Flags combine by substring match; "Rewarded,Video" gives 8 | 2 = 10.
-            if (modules.contains("Rewarded")) flags |= 8;
-            if (modules.contains("Banner")) flags |= 0x20;
+            if (modules.contains("Rewarded")) flags |= WelviTo.MASK_REWARDED;
+            if (modules.contains("Banner")) flags |= WelviTo.MASK_BANNER;
             // A failed start is reported and clears the flag, so a later check starts the SDK again.
             WelviTo.initializeSDK(activity, applicationKey, flags, new WelviToInitializationListener() {
                 @Override
-                public void onInitializationSuccess(int i) {
+                public void onInitializationSuccess(int adTypeMask) {
                 }
 
                 @Override
-                public void onInitializationFail(int i) {
+                public void onInitializationFail(int adTypeMask) {
                     adapter.resetIsInitialized();
                     MoPubRewardedVideoManager.onRewardedVideoLoadFailure(WelviToCustomEventRewardedVideo.class,
                                                                          "welvito", MoPubErrorCode.ADAPTER_CONFIGURATION_ERROR);

@@ -37,8 +37,7 @@ public class WelviToCustomEvent extends Adapter implements
     @Override
     public VersionInfo getSDKVersionInfo() {
 
-        String versionString = "1.9.11";
-        String[] parts = versionString.split("\\.");
+        String[] parts = WelviTo.VERSION.split("\\.");
 
         int major = Integer.parseInt(parts[0]);
         int minor = Integer.parseInt(parts[1]);
@@ -49,7 +48,7 @@ public class WelviToCustomEvent extends Adapter implements
     }
 
     @Override
-    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> list) {
+    public void initialize(Context context, InitializationCompleteCallback initializationCompleteCallback, List<MediationConfiguration> mediationConfigurations) {
         // The WelviTo calls below take an Activity, so any other context fails initialization here.
         if (!(context instanceof Activity)) {
             initializationCompleteCallback.onInitializationFailed("WelviTo SDK requires an Activity context to initialize");
@@ -61,22 +60,22 @@ public class WelviToCustomEvent extends Adapter implements
 
         // Each format found adds its module bit (banner 0x20, interstitial 4, native 0x10,
         // rewarded 8); appId is taken from whichever matching configuration comes last.
-        for (MediationConfiguration configuration : list) {
+        for (MediationConfiguration configuration : mediationConfigurations) {
             if (configuration.getFormat() == AdFormat.BANNER) {
                 appId = configuration.getServerParameters().getString("appId");
-                modules |= 0x20;
+                modules |= WelviTo.MASK_BANNER;
             }
             if (configuration.getFormat() == AdFormat.INTERSTITIAL) {
                 appId = configuration.getServerParameters().getString("appId");
-                modules |= 4;
+                modules |= WelviTo.MASK_INTERSTITIAL;
             }
             if (configuration.getFormat() == AdFormat.NATIVE) {
                 appId = configuration.getServerParameters().getString("appId");
-                modules |= 0x10;
+                modules |= WelviTo.MASK_NATIVE;
             }
             if (configuration.getFormat() == AdFormat.REWARDED) {
                 appId = configuration.getServerParameters().getString("appId");
-                modules |= 8;
+                modules |= WelviTo.MASK_REWARDED;
             }
         }
         // A configuration without the key gives a null appId.
@@ -112,12 +111,12 @@ public class WelviToCustomEvent extends Adapter implements
      * was called.
      */
     @Override
-    public void onInitializationSuccess(int appID) {
+    public void onInitializationSuccess(int adTypeMask) {
         initCallback.onInitializationSucceeded();
     }
 
     @Override
-    public void onInitializationFail(int errorCode) {
+    public void onInitializationFail(int adTypeMask) {
         WelviToListenerAdapter.getInstance(WelviToListenerAdapter.class).resetIsInitialized();
         initCallback.onInitializationFailed("WelviTo SDK initialization failed");
     }

@@ -9,6 +9,7 @@ import co.welvito.init.WelviToInitializationListener;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 import co.welvito.interstitialads.SingleListenerAdapterBase;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 
 import org.json.JSONException;
@@ -49,7 +50,7 @@ public class AdMobCustomEventInterstitial implements SingleListenerAdapterBase.O
             if (WelviTo.isAvailableAd("interstitial")) {
                 listener.onAdLoaded();
             } else {
-                listener.onAdFailedToLoad(3);
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         } else {
             String appId = "";
@@ -68,19 +69,19 @@ public class AdMobCustomEventInterstitial implements SingleListenerAdapterBase.O
             // Same substring mapping as the banner event: Interstitial 4, Image 1, Video 2,
             // Rewarded 8, Banner 0x20.
             if (modulesString.contains("Interstitial")) {
-                modules = 4;
+                modules = WelviTo.MASK_INTERSTITIAL;
             }
             if (modulesString.contains("Image")) {
-                modules = modules | 1;
+                modules = modules | WelviTo.MASK_IMAGE;
             }
             if (modulesString.contains("Video")) {
-                modules = modules | 2;
+                modules = modules | WelviTo.MASK_VIDEO;
             }
             if (modulesString.contains("Rewarded")) {
-                modules = modules | 8;
+                modules = modules | WelviTo.MASK_REWARDED;
             }
             if (modulesString.contains("Banner")) {
-                modules = modules | 0x20;
+                modules = modules | WelviTo.MASK_BANNER;
             }
             WelviTo.initializeSDK((Activity) context, appId, modules, new WelviToInitializationListener() {
                 @Override
@@ -139,7 +140,7 @@ public class AdMobCustomEventInterstitial implements SingleListenerAdapterBase.O
     @Override
     public void onLoadFail(String errorMessage) {
         if (listener != null) {
-            listener.onAdFailedToLoad(3);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 

@@ -10,6 +10,7 @@ import co.welvito.init.WelviTo;
 import co.welvito.init.WelviToInitializationListener;
 import co.welvito.interstitialads.WelviToListenerAdapter;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 
@@ -48,7 +49,7 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
                 // initialization failure.
                 if (!answered) {
                     answered = true;
-                    listener.onAdFailedToLoad(3);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
 
@@ -97,23 +98,23 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
             // Module names are matched as substrings; Interstitial sets 4, Image 1, Video 2,
             // Rewarded 8, Banner 0x20, so "Interstitial,Banner" gives 0x24.
             if (modulesString.contains("Interstitial")) {
-                modules = 4;
+                modules = WelviTo.MASK_INTERSTITIAL;
             }
             if (modulesString.contains("Image")) {
-                modules = modules | 1;
+                modules = modules | WelviTo.MASK_IMAGE;
             }
             if (modulesString.contains("Video")) {
-                modules = modules | 2;
+                modules = modules | WelviTo.MASK_VIDEO;
             }
             if (modulesString.contains("Rewarded")) {
-                modules = modules | 8;
+                modules = modules | WelviTo.MASK_REWARDED;
             }
             if (modulesString.contains("Banner")) {
-                modules = modules | 0x20;
+                modules = modules | WelviTo.MASK_BANNER;
             }
             WelviTo.initializeSDK(activity, appId, modules, new WelviToInitializationListener() {
                 @Override
-                public void onInitializationSuccess(int appId) {
+                public void onInitializationSuccess(int adTypeMask) {
                     activity.runOnUiThread(new Runnable() {
 
                         @Override
@@ -128,7 +129,7 @@ public class WelviToCustomEventBanner implements CustomEventBanner {
                 }
 
                 @Override
-                public void onInitializationFail(int errorCode) {
+                public void onInitializationFail(int adTypeMask) {
                     listenerAdapter.resetIsInitialized();
                     listener.onAdFailedToLoad(1);
                 }
