@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIn;
 
-/** The interstitial, image, video and rewarded jobs through WelviTo, on the network stand-ins. */
+/** The interstitial, image, video and rewarded ads through WelviTo, on the network stand-ins. */
 public class InterstitialAdsTest extends SdkTestBase {
     public static final String ADMOB = provider("2", "Google Admob", "{\"placementId\":\"unit-1\"}", "");
     static final String ADCOLONY = provider("1", "AdColony", "{\"appId\":\"app-1\",\"zoneId\":\"zone-1\"}", "");
